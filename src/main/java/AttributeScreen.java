@@ -18,7 +18,7 @@ public final class AttributeScreen extends BaseScreen {
 		this.buttonWidth = 34;
 		this.buttonHeight = 16;
 
-		// The arrow sprites are loaded only when not yet present, but their positions are set
+		// The arrow sprites are loaded only when not yet present, but their actions are set
 		// again on every construction.
 		if (leftArrow == null) {
 			leftArrow = Sprite.load(112, 55, 0, 0);
@@ -26,8 +26,8 @@ public final class AttributeScreen extends BaseScreen {
 		if (rightArrow == null) {
 			rightArrow = Sprite.load(112, 56, 0, 0);
 		}
-		leftArrow.setPosition(39, 15);
-		rightArrow.setPosition(38, 15);
+		leftArrow.setAction(39, 15);
+		rightArrow.setAction(38, 15);
 		// Frame 39 fills boxBounds, and entries 2 and 3 give the width and height of both arrow
 		// tap areas in paint.
 		Ui.instance.setFrame(boxBounds, 39);
@@ -234,15 +234,15 @@ public final class AttributeScreen extends BaseScreen {
 				log("-----------右键-------------");
 			}
 			// 返回左下角
-			setRect(touch, this.margin / 2, GameCanvas.screenHeight - this.footerOffset, (this.margin / 2)
-					+ (this.margin << 1), GameCanvas.screenHeight);
+			setRect(touch, this.charWidth / 2, GameCanvas.screenHeight - this.footerOffset, (this.charWidth / 2)
+					+ (this.charWidth << 1), GameCanvas.screenHeight);
 			if (GameCanvas.isTapped(touch)) {
 				Navigator.navigate(-1);
 			}
 			// 确认右下角
-			setRect(touch, GameCanvas.screenWidth - (this.margin << 1) - this.margin / 2,
-					GameCanvas.screenHeight - this.footerOffset, GameCanvas.screenWidth - (this.margin << 1)
-							- this.margin / 2 + (this.margin << 1), GameCanvas.screenHeight);
+			setRect(touch, GameCanvas.screenWidth - (this.charWidth << 1) - this.charWidth / 2,
+					GameCanvas.screenHeight - this.footerOffset, GameCanvas.screenWidth - (this.charWidth << 1)
+							- this.charWidth / 2 + (this.charWidth << 1), GameCanvas.screenHeight);
 			if (GameCanvas.isTapped(touch)) {
 				// Both corner buttons leave the screen, but only this one resets the selection to
 				// the first character.

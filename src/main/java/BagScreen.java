@@ -82,9 +82,9 @@ public final class BagScreen extends BaseScreen {
             rightIcon = Sprite.create(112, 56, 0, 0);
         }
 
-        leftIcon.setPosition(39, 15);
-        rightIcon.setPosition(38, 15);
-        Draw.icons.loadBounds(this.cellSize, 34);
+        leftIcon.setAction(39, 15);
+        rightIcon.setAction(38, 15);
+        Draw.itemIcons.loadBounds(this.cellSize, 34);
         Draw.sprites.loadBounds(this.slotSize, 50);
         this.statLabels[0] = "体力:";
         this.statLabels[1] = "真气:";
@@ -215,7 +215,7 @@ public final class BagScreen extends BaseScreen {
                 itemRow = padding * (3 + slot % 5) + this.cellSize[2] * (slot % 5);
                 y = padding * (6 + (slot / 5 << 1)) + frameHeight + (barGap << 1) + this.cellSize[3] * (slot / 5);
                 g.fillRect(itemRow, y, this.cellSize[2], this.cellSize[3]);
-                Draw.icons.draw(g, GameData2.itemTable[bagItems[slot + this.pageIndex * 5] * 14 + 11], itemRow, y, false);
+                Draw.itemIcons.draw(g, GameData2.itemTable[bagItems[slot + this.pageIndex * 5] * 14 + 11], itemRow, y, false);
                 g.setColor(16777215);
                 // The held count is drawn at two thirds of the cell width and half its height.
                 Draw.textLayouts[4].drawString("" + GameData.bagCounts[bagItems[slot + this.pageIndex * 5]], g, itemRow + (this.cellSize[2] << 1) / 3, y + this.cellSize[3] / 2, 0);
@@ -394,8 +394,8 @@ public final class BagScreen extends BaseScreen {
                     hero.setState(9, GameData2.itemTable[bagItems[this.itemCursor + this.pageIndex * 5] * 14]);
                     hero.setState(13, GameData2.itemTable[bagItems[this.itemCursor + this.pageIndex * 5] * 14 + 1]);
                 } else if (GameData2.itemTable[bagItems[this.itemCursor + this.pageIndex * 5] * 14 + 13] == 1) {
-                    hero.setState(9, GameData2.itemTable[bagItems[this.itemCursor + this.pageIndex * 5] * 14] * 9 / 100);
-                    hero.setState(13, GameData2.itemTable[bagItems[this.itemCursor + this.pageIndex * 5] * 14 + 1] * 13 / 100);
+                    hero.setState(9, GameData2.itemTable[bagItems[this.itemCursor + this.pageIndex * 5] * 14] * hero.state[10] / 100);
+                    hero.setState(13, GameData2.itemTable[bagItems[this.itemCursor + this.pageIndex * 5] * 14 + 1] * hero.state[14] / 100);
                 }
 
                 --GameData.bagCounts[bagItems[this.itemCursor + this.pageIndex * 5]];
@@ -492,7 +492,7 @@ public final class BagScreen extends BaseScreen {
                 this.sellItems[slot] = 0;
             }
 
-            for (slot = 1; slot < GameData.bagCounts.length - 1; ++slot) {
+            for (slot = 1; slot < GameData.bagCounts.length; ++slot) {
                 if (GameData.bagCounts[slot] > 0 && GameData2.itemTable[slot * 14 + 10] != 5 && GameData2.itemTable[slot * 14 + 10] != 6) {
                     this.sellItems[this.sellCount++] = slot;
                 }
@@ -517,7 +517,7 @@ public final class BagScreen extends BaseScreen {
                 itemRow = (GameCanvas.width - this.panelWidth) / 2 + this.padding * (2 + slot % 5) + this.cellSize[2] * (slot % 5);
                 y = (GameCanvas.height - this.panelHeight) / 2 + this.padding * (2 + (slot / 5 << 1)) + this.cellSize[3] * (slot / 5);
                 g.fillRect(itemRow, y, this.cellSize[2], this.cellSize[3]);
-                Draw.icons.draw(g, GameData2.itemTable[this.sellItems[slot + this.pageIndex * 5] * 14 + 11], itemRow, y, false);
+                Draw.itemIcons.draw(g, GameData2.itemTable[this.sellItems[slot + this.pageIndex * 5] * 14 + 11], itemRow, y, false);
                 g.setColor(16777215);
                 Draw.textLayouts[4].drawString("" + GameData.bagCounts[this.sellItems[slot + this.pageIndex * 5]], g, itemRow + (this.cellSize[2] << 1) / 3, y + this.cellSize[3] / 2, 0);
             }
@@ -691,7 +691,7 @@ public final class BagScreen extends BaseScreen {
                 this.pageIndex = 0;
                 this.itemCursor = 0;
                 this.sellListDirty = true;
-                Draw.playSound(7);
+                Draw.setState(7);
                 Draw.playCursorSound();
             }
         }
@@ -800,7 +800,7 @@ public final class BagScreen extends BaseScreen {
                     this.pageIndex = 0;
                     this.itemCursor = 0;
                     this.sellListDirty = true;
-                    Draw.playSound(7);
+                    Draw.setState(7);
                     Draw.playCursorSound();
                 }
             }

@@ -350,10 +350,10 @@ public final class EquipPanel extends BaseScreen
                 Draw.textFonts[3].drawString("" + value, g, BaseScreen.margin * 3 + (GameCanvas.width - (BaseScreen.margin << 2)) / 3 * (i % 3) + BaseScreen.valueWidth * 3, (GameCanvas.height - this.tooltipHeight) / 2 + (BaseScreen.margin << 2) + BaseScreen.lineHeight * (1 + i / 3) + 2, 0);
                 Draw.textFonts[3].drawString("" + this.statLabels[i], g, BaseScreen.margin * 3 + (GameCanvas.width - (BaseScreen.margin << 2)) / 3 * (i % 3), (GameCanvas.height - this.tooltipHeight) / 2 + BaseScreen.margin * 6 + (BaseScreen.lineHeight + BaseScreen.margin) * 3 + BaseScreen.lineHeight * (1 + i / 3), 0);
                 equipStat = ItemTable.data[this.itemLists[this.selectedColumn][this.selectedRow + this.scrollOffset] * 14 + this.statIndexes[i]];
-                // The difference is equipped minus candidate. For example, equipped 12 and
-                // candidate 15 prints formatDiff(-3) and frame 60; equipped 15 and candidate 12
-                // prints formatDiff(3) and frame 61.
-                Draw.textFonts[3].drawString("" + formatDiff((int)(value - equipStat)), g, BaseScreen.margin * 3 + (GameCanvas.width - (BaseScreen.margin << 2)) / 3 * (i % 3) + BaseScreen.valueWidth * 3, (GameCanvas.height - this.tooltipHeight) / 2 + BaseScreen.margin * 6 + (BaseScreen.lineHeight + BaseScreen.margin) * 3 + BaseScreen.lineHeight * (1 + i / 3) + 2, 0);
+                // The difference is candidate minus equipped. For example, equipped 12 and
+                // candidate 15 prints formatDiff(3) and frame 60; equipped 15 and candidate 12
+                // prints formatDiff(-3) and frame 61.
+                Draw.textFonts[3].drawString("" + formatDiff((int)(equipStat - value)), g, BaseScreen.margin * 3 + (GameCanvas.width - (BaseScreen.margin << 2)) / 3 * (i % 3) + BaseScreen.valueWidth * 3, (GameCanvas.height - this.tooltipHeight) / 2 + BaseScreen.margin * 6 + (BaseScreen.lineHeight + BaseScreen.margin) * 3 + BaseScreen.lineHeight * (1 + i / 3) + 2, 0);
                 if (value < equipStat) {
                     Draw.icons.drawFrame(g, 60, BaseScreen.margin * 6 + (GameCanvas.width - (BaseScreen.margin << 2)) / 3 * (i % 3) + BaseScreen.valueWidth * 3, (GameCanvas.height - this.tooltipHeight) / 2 + BaseScreen.margin * 6 + (BaseScreen.lineHeight + BaseScreen.margin) * 3 + BaseScreen.lineHeight * (1 + i / 3), false);
                 }

@@ -104,12 +104,12 @@ public final class ForgeScreen extends BaseScreen {
         drawBackground(graphics);
         // role is read again every frame, so a change to roleIndex shows on the next paint.
         role = GameData.roles[0][roleIndex];
-        Draw.drawPanel(graphics, (GameCanvas.screenWidth - titleWidth) / 2, margin, titleWidth, titleHeight, 13352821, 3);
+        Draw.drawPanel(graphics, (GameCanvas.screenWidth - contentWidth) / 2, margin, contentWidth, titleHeight, 13352821, 3);
         Draw.uiFrames.getFrameInfo(titleBox, 8);
         Draw.uiFrames.drawFrame(graphics, 8, (GameCanvas.screenWidth - titleBox[2]) / 2, margin * 3, false);
         Draw.uiFrames.getFrameInfo(titleBox, 17);
-        Draw.uiFrames.drawFrame(graphics, 17, (GameCanvas.screenWidth - titleWidth) / 2 - titleBox[2] + margin * 3, margin * 3, false);
-        Draw.uiFrames.drawFrame(graphics, 18, (GameCanvas.screenWidth - titleWidth) / 2 + titleWidth - margin * 3, margin * 3, false);
+        Draw.uiFrames.drawFrame(graphics, 17, (GameCanvas.screenWidth - contentWidth) / 2 - titleBox[2] + margin * 3, margin * 3, false);
+        Draw.uiFrames.drawFrame(graphics, 18, (GameCanvas.screenWidth - contentWidth) / 2 + contentWidth - margin * 3, margin * 3, false);
         // The title is two characters wide, hence charWidth << 1.
         graphics.drawString(this.title, (GameCanvas.screenWidth - (charWidth << 1)) / 2, margin * 3 + (titleBox[3] - fontHeight) / 2, 0);
         Draw.drawPanel(graphics, margin, (margin << 2) + titleBox[3], this.boxWidth, this.headerHeight, 13352821, 3);
@@ -120,7 +120,7 @@ public final class ForgeScreen extends BaseScreen {
         rightArrow.setPosition(margin + this.boxWidth - this.topBox[2] - margin * 5, (margin << 2) + titleBox[3] + this.headerHeight / 3);
         leftArrow.draw(graphics, 0, 0);
         rightArrow.draw(graphics, 0, 0);
-        Draw.uiFrames.drawFrame(graphics, role.attrs[8], (GameCanvas.screenWidth - titleWidth) / 2 + margin * 3, titleHeight + margin * 3 + 2, false);
+        Draw.uiFrames.drawFrame(graphics, role.attrs[8], (GameCanvas.screenWidth - contentWidth) / 2 + margin * 3, titleHeight + margin * 3 + 2, false);
         graphics.setColor(0);
         Draw.fonts[3].drawString(new StringBuffer().append("").append(Draw.texts[role.attrs[7]]).toString(), graphics, GameCanvas.screenWidth / 2, titleHeight + (margin << 2), 0);
         Draw.drawPanel(graphics, margin, (margin << 2) + titleBox[3] + this.headerHeight, GameCanvas.screenWidth - (margin << 1), this.bodyHeight, 13352821, 3);

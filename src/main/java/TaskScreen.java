@@ -122,12 +122,12 @@ public final class TaskScreen extends BaseScreen {
 					this.rowHeight * this.visibleRows + this.unit * (this.visibleRows - 1),
 					this.scrollOffset,
 					GameData.tasks.size() - this.visibleRows);
-			setRect(touch, this.margin / 2, GameCanvas.screenHeight - this.footerOffset, (this.margin / 2) + (this.margin << 1), GameCanvas.screenHeight);
+			setRect(touch, this.charWidth / 2, GameCanvas.screenHeight - this.footerOffset, (this.charWidth / 2) + (this.charWidth << 1), GameCanvas.screenHeight);
 			if (GameCanvas.isTapped(touch)) {
 				Navigator.navigate(-1);
 			}
-			setRect(touch, GameCanvas.screenWidth - (this.margin << 1) - this.margin / 2, GameCanvas.screenHeight - this.footerOffset, GameCanvas.screenWidth
-					- (this.margin << 1) - this.margin / 2 + (this.margin << 1), GameCanvas.screenHeight);
+			setRect(touch, GameCanvas.screenWidth - (this.charWidth << 1) - this.charWidth / 2, GameCanvas.screenHeight - this.footerOffset, GameCanvas.screenWidth
+					- (this.charWidth << 1) - this.charWidth / 2 + (this.charWidth << 1), GameCanvas.screenHeight);
 			if (GameCanvas.isTapped(touch)) {
 				Navigator.navigate(-1);
 				refresh();

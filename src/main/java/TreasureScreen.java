@@ -250,10 +250,10 @@ public final class TreasureScreen extends BaseScreen {
             // so a level-1 target costs exactly the base. For example, a base of 20 at level 3
             // gives 20 + 15 - 5 = 30.
             cost = (GameData2.treasureData[current.stats[38+this.cursorIndex]][6]+(selectedTreasure.stats[0]*5))-5;
-            // The comparison is strict, so a cost equal to current.stats[13] shows the
-            // insufficient message instead of spending. After a successful spend, stats[13] stays
-            // above zero.
-            if (cost < current.stats[13]) {
+            // The comparison allows a cost equal to current.stats[13], which spends all of
+            // it and leaves stats[13] at zero; only a cost above it shows the insufficient
+            // message.
+            if (cost <= current.stats[13]) {
                this.current.stats[13]-=cost;
                // The amount is field 16 times the target's level plus field 7. For example, 4 per
                // level at level 3 plus 10 gives 22.
@@ -264,7 +264,7 @@ public final class TreasureScreen extends BaseScreen {
             }
          }else if (this.tabIndex==1) {
             cost = (GameData2.treasureData[current.extraTreasures[1+this.cursorIndex]][6]+(selectedTreasure.stats[0]*5))-5;
-            if (cost < current.stats[13]) {
+            if (cost <= current.stats[13]) {
                this.current.stats[13]-=cost;
                int amount = GameData2.treasureData[current.extraTreasures[1+this.cursorIndex]][16]*this.selectedTreasure.stats[0]+GameData2.treasureData[current.extraTreasures[1+this.cursorIndex]][7];
                this.selectedTreasure.setLevel(9,amount);
