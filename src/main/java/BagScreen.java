@@ -675,6 +675,7 @@ public final class BagScreen extends BaseScreen {
                     this.confirmed = false;
                     this.confirmOpen = false;
                     this.confirmCursor = 0;
+                    this.sellAmount = 1;
                 }
             }
         } else if (GameCanvas.isHeld(16390)) {
@@ -720,6 +721,7 @@ public final class BagScreen extends BaseScreen {
                             this.confirmed = false;
                             this.confirmOpen = false;
                             this.confirmCursor = 0;
+                            this.sellAmount = 1;
                         }
                     }
                 }
@@ -782,6 +784,7 @@ public final class BagScreen extends BaseScreen {
                         this.confirmed = false;
                         this.confirmOpen = false;
                         this.confirmCursor = 0;
+                        this.sellAmount = 1;
                     }
                 }
             }
@@ -982,7 +985,7 @@ public final class BagScreen extends BaseScreen {
                 this.confirmRequested = false;
             } else if (this.subMenuOpen) {
                 this.subMenuOpen = false;
-                this.pickIndex = 0;
+                this.pickIndex = this.actionIndex = 0;
             } else if (this.actionMenuOpen) {
                 this.actionMenuOpen = false;
                 this.actionIndex = 0;
@@ -1163,7 +1166,7 @@ public final class BagScreen extends BaseScreen {
                     this.confirmRequested = false;
                 } else if (this.subMenuOpen) {
                     this.subMenuOpen = false;
-                    this.pickIndex = 0;
+                    this.pickIndex = this.actionIndex = 0;
                 } else if (this.actionMenuOpen) {
                     this.actionMenuOpen = false;
                     this.actionIndex = 0;
