@@ -178,7 +178,8 @@ public class BagTest extends GameHarness {
 		press(FIRE, 2);
 		assertEquals(0, f("actionIndex"));
 		press(FIRE);
-		assertEquals(40 + 80 * 30 / 100, member(0).stats[13]);
+		// 60 + 30 percent of 80, capped at 80
+		assertEquals(80, member(0).stats[13]);
 	}
 
 	@Test
