@@ -89,11 +89,28 @@ public abstract class GameHarness {
 		press(FIRE);
 	}
 
-	/** what the emulator shows */
+	/** what the emulator shows: two captures alike, so not one taken while the loop paints */
 	protected static BufferedImage screen() {
+		BufferedImage last = capture();
+		for (int i = 0; i < 50; i++) {
+			sleep(10);
+			BufferedImage b = capture();
+			if (java.util.Arrays.equals(pixels(last), pixels(b))) {
+				return b;
+			}
+			last = b;
+		}
+		return last;
+	}
+
+	private static BufferedImage capture() {
 		BufferedImage b = new BufferedImage(GameCanvas.width, GameCanvas.height, BufferedImage.TYPE_INT_RGB);
 		b.getGraphics().drawImage(((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage(), 0, 0, null);
 		return b;
+	}
+
+	private static int[] pixels(BufferedImage b) {
+		return b.getRGB(0, 0, b.getWidth(), b.getHeight(), null, 0, b.getWidth());
 	}
 
 	protected static int pixel(int x, int y) {
