@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Random;
-
 import org.junit.Test;
 
 public class ForgeTest extends GameHarness {
@@ -15,15 +13,6 @@ public class ForgeTest extends GameHarness {
 
 	private static boolean flag(String name) {
 		return ((Boolean) field(forge(), name)).booleanValue();
-	}
-
-	/** tryForge draws this value */
-	private static void roll(final int value) {
-		GameData.random = new Random() {
-			public int nextInt(int bound) {
-				return value;
-			}
-		};
 	}
 
 	/** waits out the 50 frames of a forge */

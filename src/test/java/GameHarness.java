@@ -117,6 +117,15 @@ public abstract class GameHarness {
 		return screen().getRGB(x, y) & 0xFFFFFF;
 	}
 
+	/** GameData.random then always draws value */
+	protected static void roll(final int value) {
+		GameData.random = new java.util.Random() {
+			public int nextInt(int bound) {
+				return value;
+			}
+		};
+	}
+
 	protected static GameData member(int i) {
 		return GameData.characters[0][i];
 	}

@@ -2,21 +2,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Random;
-
 import org.junit.Test;
 
 /** The party rules the screens rest on, on the new game's members. */
 public class RulesTest extends GameHarness {
-	/** a Random whose nextInt always answers value */
-	static Random fixed(final int value) {
-		return new Random() {
-			public int nextInt(int n) {
-				return value;
-			}
-		};
-	}
-
 	@Test
 	public void refreshTotalsTheBaseTheEquipmentAndTheTreasure() {
 		GameData hero = member(0);
@@ -81,14 +70,14 @@ public class RulesTest extends GameHarness {
 	@Test
 	public void forgeOddsFallWithTheStage() {
 		GameData hero = member(0);
-		GameData.random = fixed(79);
+		roll(79);
 		assertTrue(hero.tryForge());
-		GameData.random = fixed(80);
+		roll(80);
 		assertFalse(hero.tryForge());
 		hero.growth[0] = 2;
-		GameData.random = fixed(39);
+		roll(39);
 		assertTrue(hero.tryForge());
-		GameData.random = fixed(40);
+		roll(40);
 		assertFalse(hero.tryForge());
 	}
 
