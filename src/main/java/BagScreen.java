@@ -385,6 +385,7 @@ public final class BagScreen extends BaseScreen {
                         this.refreshItems();
                     }
                 } else {
+                    this.usageMessages[0] = "不能使用";
                     this.messageShown = true;
                 }
             } else {
@@ -628,7 +629,7 @@ public final class BagScreen extends BaseScreen {
                 Draw.playCursorSound();
             }
         } else if (GameCanvas.isHeld(32768)) {
-            if (!this.confirmOpen) {
+            if (!this.confirmOpen && !this.priceEditing) {
                 // On the top row, this scrolls the list up instead of moving the cursor, so the
                 // selection moves up one row.
                 if (this.pageIndex > 0 && this.itemCursor < 5) {
@@ -643,7 +644,7 @@ public final class BagScreen extends BaseScreen {
                 Draw.playCursorSound();
             }
         } else if (GameCanvas.isHeld(32769)) {
-            if (!this.confirmOpen) {
+            if (!this.confirmOpen && !this.priceEditing) {
                 // On the bottom row, this scrolls the list down, and the scroll is undone if it
                 // would select past the last item.
                 if (this.itemCursor >= 15) {

@@ -196,6 +196,7 @@ public final class ForgeScreen extends BaseScreen {
                 }
                 graphics.setClip((GameCanvas.screenWidth - this.bodyBox[2]) / 2, (GameCanvas.screenHeight - this.panelHeight) / 2 + margin + 16, this.bodyBox[2] * ForgeScreen.progress / 100, this.bodyBox[3]);
                 this.progressBar.drawFrame(graphics, 1, (GameCanvas.screenWidth - this.bodyBox[2]) / 2, (GameCanvas.screenHeight - this.panelHeight) / 2 + margin + 16, false);
+                graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 if (ForgeScreen.progress < 100) {
                     ForgeScreen.progress += 2;
                 }

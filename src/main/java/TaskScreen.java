@@ -125,11 +125,15 @@ public final class TaskScreen extends BaseScreen {
 			setRect(touch, this.charWidth / 2, GameCanvas.screenHeight - this.footerOffset, (this.charWidth / 2) + (this.charWidth << 1), GameCanvas.screenHeight);
 			if (GameCanvas.isTapped(touch)) {
 				Navigator.navigate(-1);
+				this.scrollOffset = 0;
+				this.selectedRow = 0;
 			}
 			setRect(touch, GameCanvas.screenWidth - (this.charWidth << 1) - this.charWidth / 2, GameCanvas.screenHeight - this.footerOffset, GameCanvas.screenWidth
 					- (this.charWidth << 1) - this.charWidth / 2 + (this.charWidth << 1), GameCanvas.screenHeight);
 			if (GameCanvas.isTapped(touch)) {
 				Navigator.navigate(-1);
+				this.scrollOffset = 0;
+				this.selectedRow = 0;
 				refresh();
 				Ui.clearState();
 			}

@@ -27,7 +27,8 @@ public class TextBox {
 	private int capacity;
 	int lineCount;
 	/**
-	 * Holds start/length pairs, one pair per wrapped row, shared by all lines until reset.
+	 * Holds start/length pairs, one pair per wrapped row, shared by all lines until reset; grows
+	 * as lines need.
 	 */
 	char[] glyphOffsets = new char[256];
 	private int glyphCount;
@@ -103,7 +104,10 @@ public class TextBox {
 		if ((n = n + 6) > 512) {
 			n = 512;
 		}
-		// When full, the last slot is overwritten instead of growing.
+		// When full, the last slot is overwritten instead of growing, and its rows are given back.
+		if (p2.lineCount == p2.capacity) {
+			p2.glyphCount = p2.lines[p2.lineCount - 1][3];
+		}
 		int n2 = p2.lineCount == p2.capacity ? p2.lineCount - 1
 				: p2.lineCount++;
 		int n3 = n2;
@@ -135,12 +139,18 @@ public class TextBox {
 		arrc3[1] = (char) wrap;
 		char c = arrc3[2];
 		int count;
+		// A line wraps into at most c + 1 rows of two entries each; the buffer grows to hold them.
+		if (p4.glyphCount + (c + 1 << 1) > p4.glyphOffsets.length) {
+			char[] grown = new char[p4.glyphCount + (c + 1 << 1) + 256];
+			System.arraycopy(p4.glyphOffsets, 0, grown, 0, p4.glyphCount);
+			p4.glyphOffsets = grown;
+		}
 		// Mode 0 wraps at words, mode 1 keeps the text as one row, and any other value wraps on
 		// that character.
 		if (arrc3[5] == 0) {
 			count = TextLayout.wrapText(font2, wrap, arrc3, 6, c, p4.glyphOffsets, p4.glyphCount);
 		} else if (arrc3[5] == 1) {
-			p4.glyphOffsets[p4.glyphCount] = 0;
+			p4.glyphOffsets[p4.glyphCount] = 6;
 			p4.glyphOffsets[p4.glyphCount + 1] = (char) c;
 			count = 1;
 		} else {

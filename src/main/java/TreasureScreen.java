@@ -194,7 +194,7 @@ public final class TreasureScreen extends BaseScreen {
                g.setColor(7217462);
             }
             // Row j sits one header band plus j rows below the popup top. There are three rows,
-            // matching the 0..2 clamp on cursorIndex.
+            // the most that cursorIndex reaches.
             g.fillRect(margin*6,(GameCanvas.height-this.popupHeight)/2+(margin*(3+j))+(this.buttonHeight*(1+j)),GameCanvas.width-(margin*12),this.buttonHeight);
          }
          g.setColor(13409101);
@@ -353,9 +353,9 @@ public final class TreasureScreen extends BaseScreen {
          if (!this.confirmMode) {
             if (this.popupOpen) {
                this.cursorIndex++;
-               // This clamp matches the three popup rows.
-               if (this.cursorIndex>2) {
-                  this.cursorIndex=2;
+               // The cursor stays within the three popup rows and the listed entries.
+               if (this.cursorIndex>2 || this.cursorIndex>=(this.tabIndex==0?current.stats[37]:current.extraTreasures[0])) {
+                  this.cursorIndex--;
                }
 
                Draw.playClick();
@@ -404,7 +404,7 @@ public final class TreasureScreen extends BaseScreen {
          if (this.popupOpen) {
             for (int j=0;j < 3; j ++ ) {
                setTouchRegion(touchRegion,margin*6,(GameCanvas.height-this.popupHeight)/2+(margin*(3+j))+(this.buttonHeight*(1+j)),(margin*6)+GameCanvas.width-(margin*12),(GameCanvas.height-this.popupHeight)/2+(margin*(3+j))+(this.buttonHeight*(1+j))+this.buttonHeight);
-               if (GameCanvas.isTouched(touchRegion)) {
+               if (GameCanvas.isTouched(touchRegion) && j<(this.tabIndex==0?current.stats[37]:current.extraTreasures[0])) {
                   this.cursorIndex=j;
                }
             }

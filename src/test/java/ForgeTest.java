@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,14 +25,22 @@ public class ForgeTest extends GameHarness {
 		assertFalse(flag("crafting"));
 	}
 
+	/** the strip of the soft keys */
+	private static int[] softKeys() {
+		int h = BaseScreen.lineHeight;
+		return screen().getRGB(0, GameCanvas.height - h, GameCanvas.width, h, null, 0, GameCanvas.width);
+	}
+
 	@Test
 	public void aLevelSevenTreasureForgesToTheNextStage() {
 		roll(79); // under 80 at stage 0
 		GameData hero = member(0);
 		int critical = hero.stats[25], speed = hero.stats[29];
 		open(FORGE);
+		int[] keys = softKeys();
 		tap(120, 180); // 开始锻造
 		assertTrue(flag("crafting"));
+		assertArrayEquals("the soft keys while forging", keys, softKeys());
 		press(RIGHT); // no other member while forging
 		assertEquals(0, forge().roleIndex);
 		awaitResult();

@@ -69,6 +69,8 @@ public class SellTest extends GameHarness {
 		press(RIGHT, 2);
 		press(FIRE);
 		press(RIGHT);
+		// up leaves the cell under the open price box alone
+		press(UP);
 		press(FIRE);
 		assertEquals(true, f("confirmOpen"));
 		// back closes the dialog only

@@ -68,11 +68,15 @@ public class TaskTest extends GameHarness {
 		assertAt(0, 0);
 		int cw = BaseScreen.charWidth, y = GameCanvas.height - BaseScreen.lineHeight / 2;
 		open(TASKS);
+		press(DOWN, 4);
 		tap(cw / 2 + cw, y); // 确定
 		assertEquals(7, Navigator.state);
+		assertAt(0, 0);
 		open(TASKS);
+		press(DOWN, 4);
 		tap(GameCanvas.width - cw - cw / 2, y); // 返回
 		assertEquals(7, Navigator.state);
+		assertAt(0, 0);
 	}
 
 	@Test

@@ -29,6 +29,25 @@ public class TextTest extends GameHarness {
 		assertEquals("一||二|", rows(box, box.addLine("一\n\n二")));
 		box.terminator = '，';
 		assertEquals("一二|三|", rows(box, box.addLine("一二，三")));
+		// terminator 1 keeps the text as one row
+		box.terminator = 1;
+		assertEquals("一二三四五|", rows(box, box.addLine("一二三四五")));
+	}
+
+	@Test
+	public void aFullBoxReusesTheRowsOfTheLineItOverwritesAndALineMayWrapIntoManyRows() {
+		TextBox box = new TextBox(1, 1, GameCanvas.font);
+		box.setRegion(0, 0, CW + CW / 2, 200, 0);
+		for (int i = 0; i < 200; i++) {
+			box.addLine("一二");
+		}
+		assertEquals(0, box.lines[0][3]);
+		assertEquals("一|二|", rows(box, 0));
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < 200; i++) {
+			text.append('三');
+		}
+		assertEquals(400, rows(box, box.addLine(text.toString())).length());
 	}
 
 	@Test

@@ -36,6 +36,10 @@ public class TreasureTest extends GameHarness {
 		assertEquals(1, get("cursorIndex"));
 		assertEquals(7217462, rowColor(1));
 		assertEquals(7296039, rowColor(0));
+		// the third row holds no skill: neither down nor a tap reaches it
+		press(DOWN);
+		tap(30, 60 + 4 * 5 + 17 * 3 + 2);
+		assertEquals(1, get("cursorIndex"));
 		press(SOFT_RIGHT);
 		assertEquals(false, get("popupOpen"));
 		assertEquals(0, get("cursorIndex"));
