@@ -206,9 +206,9 @@ public final class AttributeScreen extends BaseScreen {
 				+ (this.unit << 1), (this.unit << 2) + this.iconCoords[3] + this.topPanelHeight
 				+ this.panelHeight, 0);
 		this.drawOverlay(g);
-		// Tap handling runs inside paint after the overlay is drawn and is skipped while input is
-		// locked.
-		if (!GameCanvas.inputLocked) {
+		// Tap handling runs inside paint after the overlay is drawn and is skipped while no tap is
+		// pending.
+		if (!GameCanvas.released) {
 			// 上一个
 			setRect(touch, this.unit * 6, (this.unit << 2) + this.iconCoords[3]
 					+ (this.topPanelHeight / 3), this.unit * 6 + this.boxBounds[2],
@@ -257,17 +257,17 @@ public final class AttributeScreen extends BaseScreen {
 	 * selection.
 	 */
 	public static void handleInput() {
-		if (GameCanvas.isKeyDown(32770)) {
+		if (GameCanvas.isKeyPressed(32770)) {
 			if (--selectedIndex < 0) {
 				selectedIndex = GameData.slotCounts[0] - 1;
 				return;
 			}
-		} else if (GameCanvas.isKeyDown(32771)) {
+		} else if (GameCanvas.isKeyPressed(32771)) {
 			if (++selectedIndex >= GameData.slotCounts[0]) {
 				selectedIndex = 0;
 				return;
 			}
-		} else if (!GameCanvas.isKeyDown(16388) && GameCanvas.isKeyDown(16390)) {
+		} else if (!GameCanvas.isKeyPressed(16388) && GameCanvas.isKeyPressed(16390)) {
 			selectedIndex = 0;
 			Navigator.navigate(-1);
 		}

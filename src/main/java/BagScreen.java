@@ -577,7 +577,7 @@ public final class BagScreen extends BaseScreen {
 
         // Key handling. Each key acts on the innermost open layer: confirm dialog, then price box,
         // then grid.
-        if (GameCanvas.isHeld(32770)) {
+        if (GameCanvas.isKeyPressed(32770)) {
             if (this.confirmOpen) {
                 this.confirmCursor = 0;
             } else if (this.priceEditing) {
@@ -601,7 +601,7 @@ public final class BagScreen extends BaseScreen {
 
                 Draw.playCursorSound();
             }
-        } else if (GameCanvas.isHeld(32771)) {
+        } else if (GameCanvas.isKeyPressed(32771)) {
             if (this.confirmOpen) {
                 this.confirmCursor = 1;
             } else if (this.priceEditing) {
@@ -628,7 +628,7 @@ public final class BagScreen extends BaseScreen {
 
                 Draw.playCursorSound();
             }
-        } else if (GameCanvas.isHeld(32768)) {
+        } else if (GameCanvas.isKeyPressed(32768)) {
             if (!this.confirmOpen && !this.priceEditing) {
                 // On the top row, this scrolls the list up instead of moving the cursor, so the
                 // selection moves up one row.
@@ -643,7 +643,7 @@ public final class BagScreen extends BaseScreen {
 
                 Draw.playCursorSound();
             }
-        } else if (GameCanvas.isHeld(32769)) {
+        } else if (GameCanvas.isKeyPressed(32769)) {
             if (!this.confirmOpen && !this.priceEditing) {
                 // On the bottom row, this scrolls the list down, and the scroll is undone if it
                 // would select past the last item.
@@ -661,7 +661,7 @@ public final class BagScreen extends BaseScreen {
 
                 Draw.playCursorSound();
             }
-        } else if (GameCanvas.isHeld(16388)) {
+        } else if (GameCanvas.isKeyPressed(16388)) {
             // Confirm key: open the price box for a real item, then the confirm dialog, then
             // accept or cancel the choice under the cursor.
             if (!this.priceEditing && this.sellItems[this.itemCursor + this.pageIndex * 5] > 0) {
@@ -679,7 +679,7 @@ public final class BagScreen extends BaseScreen {
                     this.sellAmount = 1;
                 }
             }
-        } else if (GameCanvas.isHeld(16390)) {
+        } else if (GameCanvas.isKeyPressed(16390)) {
             // Back key closes one layer at a time. At the grid it resets paging and marks the list
             // for rebuilding.
             if (this.confirmOpen) {
@@ -817,7 +817,7 @@ public final class BagScreen extends BaseScreen {
      * picker or compare, action menu, grid, then tabs.
      */
     public final void handleKeyPress() {
-        if (GameCanvas.isHeld(32770)) {
+        if (GameCanvas.isKeyPressed(32770)) {
             if (this.confirmOpen) {
                 this.confirmCursor = 0;
             } else if (!this.subMenuOpen && !this.actionMenuOpen) {
@@ -844,7 +844,7 @@ public final class BagScreen extends BaseScreen {
             }
 
             Draw.playCursorSound();
-        } else if (GameCanvas.isHeld(32771)) {
+        } else if (GameCanvas.isKeyPressed(32771)) {
             if (this.confirmOpen) {
                 this.confirmCursor = 1;
             } else if (!this.subMenuOpen && !this.actionMenuOpen) {
@@ -871,7 +871,7 @@ public final class BagScreen extends BaseScreen {
             }
 
             Draw.playCursorSound();
-        } else if (GameCanvas.isHeld(32768)) {
+        } else if (GameCanvas.isKeyPressed(32768)) {
             if (!this.confirmOpen) {
                 if (this.subMenuOpen) {
                     if (--this.pickIndex < 0) {
@@ -901,7 +901,7 @@ public final class BagScreen extends BaseScreen {
             }
 
             Draw.playCursorSound();
-        } else if (GameCanvas.isHeld(32769)) {
+        } else if (GameCanvas.isKeyPressed(32769)) {
             if (!this.confirmOpen) {
                 if (this.subMenuOpen) {
                     // The party picker is clamped to the current party size.
@@ -938,7 +938,7 @@ public final class BagScreen extends BaseScreen {
             }
 
             Draw.playCursorSound();
-        } else if (GameCanvas.isHeld(16388)) {
+        } else if (GameCanvas.isKeyPressed(16388)) {
             // Confirm key. The order of checks decides which layer receives the press. Reordering
             // them would let an inner dialog pass the press to a layer underneath it.
             if (this.confirmOpen) {
@@ -972,7 +972,7 @@ public final class BagScreen extends BaseScreen {
                 // allow opening the action menu.
                 this.actionChoice = this.tabIndex;
             }
-        } else if (GameCanvas.isHeld(16390)) {
+        } else if (GameCanvas.isKeyPressed(16390)) {
             // Back key closes one layer at a time. At the top it leaves the screen and marks the
             // list for rebuilding on the next visit.
             if (this.confirmOpen) {

@@ -693,14 +693,14 @@ public final class EquipPanel extends BaseScreen
     }
     
     private void paintMenus(final Graphics g) {
-        if (!GameCanvas.touchEnabled) {
+        if (!GameCanvas.released) {
             g.setColor(16711680);
             if (this.confirmOpen) {
                 for (int i = 0; i < 2; ++i) {
                     // setRect takes two corners, not a width and height. The two buttons sit side
                     // by side, each hit box two characters wide.
                     setRect(BaseScreen.touchArea, (GameCanvas.width - (this.confirmButtonLabels[i].length() << 1) * BaseScreen.charWidth - (BaseScreen.margin << 2)) / 2 + (this.confirmButtonLabels[i].length() * BaseScreen.charWidth + (BaseScreen.margin << 2)) * i, (GameCanvas.height - BaseScreen.lineHeight) / 2, (GameCanvas.width - (this.confirmButtonLabels[i].length() << 1) * BaseScreen.charWidth - (BaseScreen.margin << 2)) / 2 + (this.confirmButtonLabels[i].length() * BaseScreen.charWidth + (BaseScreen.margin << 2)) * i + (BaseScreen.charWidth << 1), (GameCanvas.height - BaseScreen.lineHeight) / 2 + BaseScreen.lineHeight);
-                    if (GameCanvas.isTouched(BaseScreen.touchArea)) {
+                    if (GameCanvas.isTapped(BaseScreen.touchArea)) {
                         // A first tap only moves the selection, and a second tap on the same
                         // button activates it. The same rule holds for every touch list below.
                         if (i != this.dialogChoice) {
@@ -723,7 +723,7 @@ public final class EquipPanel extends BaseScreen
             else if (this.compareOpen) {
                 for (int i = 0; i < 3; ++i) {
                     setRect(BaseScreen.touchArea, GameCanvas.width / 2, (GameCanvas.height - this.detailPanelHeight) / 2 + BaseScreen.margin * (4 + this.selectedRow) + this.iconSizes[3] * this.selectedRow + this.buttonHeight * i, GameCanvas.width / 2 + this.buttonWidth, (GameCanvas.height - this.detailPanelHeight) / 2 + BaseScreen.margin * (4 + this.selectedRow) + this.iconSizes[3] * this.selectedRow + this.buttonHeight * (i + 1));
-                    if (GameCanvas.isTouched(BaseScreen.touchArea)) {
+                    if (GameCanvas.isTapped(BaseScreen.touchArea)) {
                         if (i != this.compareIndex) {
                             this.compareIndex = i;
                         }
@@ -746,7 +746,7 @@ public final class EquipPanel extends BaseScreen
                 for (int i = 0; i < 3; ++i) {
                     if (GameState.inventory[this.itemLists[this.selectedColumn][i + this.scrollOffset]] > 0 && i + this.scrollOffset < this.itemCounts[this.selectedColumn]) {
                         setRect(BaseScreen.touchArea, BaseScreen.margin * 6 + this.iconSizes[2], (GameCanvas.height - this.detailPanelHeight) / 2 + BaseScreen.margin * (i + 3) + this.iconSizes[3] * i, BaseScreen.margin * 6 + this.iconSizes[2] + (GameCanvas.width - BaseScreen.margin * 14 - this.iconSizes[2]), (GameCanvas.height - this.detailPanelHeight) / 2 + BaseScreen.margin * (i + 3) + this.iconSizes[3] * i + this.iconSizes[3]);
-                        if (GameCanvas.isTouched(BaseScreen.touchArea)) {
+                        if (GameCanvas.isTapped(BaseScreen.touchArea)) {
                             if (this.selectedRow != i) {
                                 this.selectedRow = i;
                             }
@@ -763,7 +763,7 @@ public final class EquipPanel extends BaseScreen
             else if (this.equipMenuOpen) {
                 for (int i = 0; i < 2; ++i) {
                     setRect(BaseScreen.touchArea, this.hitBoxes[this.selectedColumn << 1] + this.iconSizes[2] / 2, this.hitBoxes[(this.selectedColumn << 1) + 1] + this.iconSizes[3] / 2 + this.buttonHeight * i, this.hitBoxes[this.selectedColumn << 1] + this.iconSizes[2] / 2 + this.buttonWidth, this.hitBoxes[(this.selectedColumn << 1) + 1] + this.iconSizes[3] / 2 + this.buttonHeight * (i + 1));
-                    if (GameCanvas.isTouched(BaseScreen.touchArea)) {
+                    if (GameCanvas.isTapped(BaseScreen.touchArea)) {
                         if (this.equipMenuIndex != i) {
                             this.equipMenuIndex = i;
                         }
@@ -783,7 +783,7 @@ public final class EquipPanel extends BaseScreen
             else if (!this.equipMenuOpen) {
                 for (int i = 0; i < 4; ++i) {
                     setRect(BaseScreen.touchArea, this.hitBoxes[i << 1], this.hitBoxes[1 + (i << 1)], this.hitBoxes[i << 1] + this.iconSizes[2], this.hitBoxes[1 + (i << 1)] + this.iconSizes[3]);
-                    if (GameCanvas.isTouched(BaseScreen.touchArea)) {
+                    if (GameCanvas.isTapped(BaseScreen.touchArea)) {
                         if (!this.columnMenuOpen) {
                             // Any slot tap enables column selection first. A tap on the slot
                             // already selected then opens the equip menu.
@@ -808,14 +808,14 @@ public final class EquipPanel extends BaseScreen
             // key handling.
             if (!this.columnMenuOpen) {
                 setRect(BaseScreen.touchArea, BaseScreen.margin * 6, (BaseScreen.margin << 2) + this.headerSize[3] + this.rowHeight / 3, BaseScreen.margin * 6 + this.arrowSizes[2], (BaseScreen.margin << 2) + this.headerSize[3] + this.rowHeight / 3 + this.arrowSizes[3]);
-                if (GameCanvas.isTouched(BaseScreen.touchArea)) {
+                if (GameCanvas.isTapped(BaseScreen.touchArea)) {
                     if (--EquipPanel.currentIndex < 0) {
                         EquipPanel.currentIndex = GameState.playerCounts[0] - 1;
                     }
                     logMessage("-----------\u5de6\u952e-------------");
                 }
                 setRect(BaseScreen.touchArea, BaseScreen.margin + this.panelWidth - this.statSizes[2] - BaseScreen.margin * 5, (BaseScreen.margin << 2) + this.headerSize[3] + this.rowHeight / 3, BaseScreen.margin + this.panelWidth - this.statSizes[2] - BaseScreen.margin * 5 + this.arrowSizes[2], (BaseScreen.margin << 2) + this.headerSize[3] + this.rowHeight / 3 + this.arrowSizes[3]);
-                if (GameCanvas.isTouched(BaseScreen.touchArea)) {
+                if (GameCanvas.isTapped(BaseScreen.touchArea)) {
                     if (++EquipPanel.currentIndex >= GameState.playerCounts[0]) {
                         EquipPanel.currentIndex = 0;
                     }
@@ -825,7 +825,7 @@ public final class EquipPanel extends BaseScreen
             // This corner area acts as back. It unwinds the open layers in the same order as the
             // back key.
             setRect(BaseScreen.touchArea, GameCanvas.width - (BaseScreen.charWidth << 1) - BaseScreen.charWidth / 2, GameCanvas.height - BaseScreen.lineHeight, GameCanvas.width - (BaseScreen.charWidth << 1) - BaseScreen.charWidth / 2 + (BaseScreen.charWidth << 1), GameCanvas.height);
-            if (GameCanvas.isTouched(BaseScreen.touchArea)) {
+            if (GameCanvas.isTapped(BaseScreen.touchArea)) {
                 if (this.confirmOpen) {
                     this.confirmYes = (this.confirmOpen = false);
                     this.dialogChoice = 0;

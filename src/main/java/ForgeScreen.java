@@ -233,18 +233,18 @@ public final class ForgeScreen extends BaseScreen {
         }
         drawSoftKeys(graphics);
         // pointer handling
-        if (!GameCanvas.noTouch) {
+        if (!GameCanvas.released) {
             // Touch is checked inside paint, so a tap acts once per painted frame.
             graphics.setColor(16711680);
             if (!this.showResult && !this.crafting) {
                 // Starting a forge or switching roles by touch is blocked while forging or while a
                 // result is shown, the same as in handleKeys.
                 setRect(touchRect, (GameCanvas.screenWidth - ((charWidth << 2) + (margin << 3))) / 2, margin * 6 + this.titleBox[3] + this.headerHeight + this.bodyHeight, (GameCanvas.screenWidth - ((charWidth << 2) + (margin << 3))) / 2 + (charWidth << 2) + (margin << 3), margin * 6 + this.titleBox[3] + this.headerHeight + this.bodyHeight + this.footerHeight - (margin << 2));
-                if (GameCanvas.isPointerIn(touchRect)) {
+                if (GameCanvas.isTapped(touchRect)) {
                     this.crafting = true;
                 }
                 setRect(touchRect, margin * 6, (margin << 2) + this.titleBox[3] + this.headerHeight / 3, margin * 6 + this.slotBox[2], (margin << 2) + this.titleBox[3] + this.headerHeight / 3 + this.slotBox[3]);
-                if (GameCanvas.isPointerIn(touchRect)) {
+                if (GameCanvas.isTapped(touchRect)) {
                     // roleIndex wraps within GameData.roleCounts[0] in both directions.
                     if (--roleIndex < 0) {
                         roleIndex = GameData.roleCounts[0] - 1;
@@ -252,7 +252,7 @@ public final class ForgeScreen extends BaseScreen {
                     log("-----------左键-------------");
                 }
                 setRect(touchRect, margin + this.boxWidth - this.topBox[2] - margin * 5, (margin << 2) + this.titleBox[3] + this.headerHeight / 3, margin + this.boxWidth - this.topBox[2] - margin * 5 + this.slotBox[2], (margin << 2) + this.titleBox[3] + this.headerHeight / 3 + this.slotBox[3]);
-                if (GameCanvas.isPointerIn(touchRect)) {
+                if (GameCanvas.isTapped(touchRect)) {
                     if (++roleIndex >= GameData.roleCounts[0]) {
                         roleIndex = 0;
                     }
@@ -262,7 +262,7 @@ public final class ForgeScreen extends BaseScreen {
             // This is the bottom-right soft key area. It first dismisses a shown result; otherwise
             // it resets roleIndex and switches to state 7.
             setRect(touchRect, GameCanvas.screenWidth - (charWidth << 1) - charWidth / 2, GameCanvas.screenHeight - fontHeight, GameCanvas.screenWidth - (charWidth << 1) - charWidth / 2 + (charWidth << 1), GameCanvas.screenHeight);
-            if (GameCanvas.isPointerIn(touchRect)) {
+            if (GameCanvas.isTapped(touchRect)) {
                 if (this.showResult) {
                     this.showResult = false;
                     return;

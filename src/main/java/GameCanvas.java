@@ -12,7 +12,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	/** the system font that TextBox and the screens' drawString use */
 	public static Font font;
 	/** true while no tap is pending; the screens run their touch code only when it is false */
-	public static boolean released = true, inputLocked = true, noTouch = true, keyInput = true, touchEnabled = true;
+	public static boolean released = true;
 
 	/** the game key of this tick and the one waiting for the next tick */
 	static int key, pendingKey;
@@ -41,7 +41,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						tapX = pendingX;
 						tapY = pendingY;
 						tapPending = false;
-						setReleased(false);
+						released = false;
 					}
 				}
 				switch (Navigator.state) {
@@ -57,7 +57,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				repaint();
 				serviceRepaints();
 				key = 0;
-				setReleased(true);
+				released = true;
 			}
 			try {
 				Thread.sleep(50);
@@ -120,35 +120,15 @@ public class GameCanvas extends Canvas implements Runnable {
 		return key == k;
 	}
 
-	public static boolean isKeyDown(int k) {
-		return isKeyPressed(k);
-	}
-
-	public static boolean isHeld(int k) {
-		return isKeyPressed(k);
-	}
-
 	/** a tap of this tick lies in r = {x1, y1, x2, y2} */
 	public static boolean isTapped(int[] r) {
 		return !released && tapX >= r[0] && tapX < r[2] && tapY >= r[1] && tapY < r[3];
-	}
-
-	public static boolean isTouched(int[] r) {
-		return isTapped(r);
-	}
-
-	public static boolean isPointerIn(int[] r) {
-		return isTapped(r);
 	}
 
 	/** drops this tick's key and tap and those still waiting */
 	static void clearInput() {
 		key = pendingKey = 0;
 		tapPending = false;
-		setReleased(true);
-	}
-
-	private static void setReleased(boolean r) {
-		released = inputLocked = noTouch = keyInput = touchEnabled = r;
+		released = true;
 	}
 }

@@ -103,7 +103,7 @@ public final class TaskScreen extends BaseScreen {
 		}
 		this.drawOverlay(g);
 		g.setColor(0xFFFFFF);
-		if (!GameCanvas.inputLocked) {
+		if (!GameCanvas.released) {
 			for (int i = 0; i < this.visibleRows; ++i) {
 				setRect(touch, (this.unit << 2), this.boxTop + this.unit * (i + 5) + this.rowHeight * i,
 						GameCanvas.screenWidth - (this.unit << 2) - 10, this.boxTop + this.unit
@@ -152,7 +152,7 @@ public final class TaskScreen extends BaseScreen {
 	}
 
 	public final void handleInput() {
-		if (GameCanvas.isKeyDown(32768)) {
+		if (GameCanvas.isKeyPressed(32768)) {
 			// Moving up from the top row scrolls the list instead of the selection.
 			if (this.selectedRow == 0 && this.scrollOffset > 0) {
 				--this.scrollOffset;
@@ -164,7 +164,7 @@ public final class TaskScreen extends BaseScreen {
 			}
 			Ui.clearState();
 			refresh();
-		} else if (GameCanvas.isKeyDown(32769)) {
+		} else if (GameCanvas.isKeyPressed(32769)) {
 			// Moving down from the bottom row scrolls only while tasks remain below the window.
 			if (this.selectedRow == this.visibleRows - 1
 					&& this.scrollOffset < GameData.tasks.size() - this.visibleRows) {
@@ -176,7 +176,7 @@ public final class TaskScreen extends BaseScreen {
 			}
 			Ui.clearState();
 			refresh();
-		} else if (!GameCanvas.isKeyDown(16388) && GameCanvas.isKeyDown(16390)) {
+		} else if (!GameCanvas.isKeyPressed(16388) && GameCanvas.isKeyPressed(16390)) {
 			Navigator.navigate(-1);
 			// Leaving resets the scroll and selection, so the next visit starts at the top.
 			this.scrollOffset = 0;

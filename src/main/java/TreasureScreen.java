@@ -398,13 +398,13 @@ public final class TreasureScreen extends BaseScreen {
    }
    private void drawTouchButtons(Graphics g){
       g.setColor(0xff0000);
-      //touch areas are only handled when there is no keyboard input
-      if( GameCanvas.keyInput == false)
+      //touch areas are only handled while a tap is pending
+      if( GameCanvas.released == false)
       {
          if (this.popupOpen) {
             for (int j=0;j < 3; j ++ ) {
                setTouchRegion(touchRegion,margin*6,(GameCanvas.height-this.popupHeight)/2+(margin*(3+j))+(this.buttonHeight*(1+j)),(margin*6)+GameCanvas.width-(margin*12),(GameCanvas.height-this.popupHeight)/2+(margin*(3+j))+(this.buttonHeight*(1+j))+this.buttonHeight);
-               if (GameCanvas.isTouched(touchRegion) && j<(this.tabIndex==0?current.stats[37]:current.extraTreasures[0])) {
+               if (GameCanvas.isTapped(touchRegion) && j<(this.tabIndex==0?current.stats[37]:current.extraTreasures[0])) {
                   this.cursorIndex=j;
                }
             }
@@ -413,7 +413,7 @@ public final class TreasureScreen extends BaseScreen {
             // the popup.
             for (int j=0;j<2;j++) {
                setTouchRegion(touchRegion,((GameCanvas.width-(this.buttonWidth<<1))/2),margin*(5+j)+(this.buttonHeight*j)+panelBounds[3]+this.sectionHeight+this.detailHeight,((GameCanvas.width-(this.buttonWidth<<1))/2)+(this.buttonWidth<<1),(margin*(5+j))+(this.buttonHeight*j)+panelBounds[3]+this.sectionHeight+this.detailHeight+this.buttonHeight);
-               if (GameCanvas.isTouched(touchRegion)) {
+               if (GameCanvas.isTapped(touchRegion)) {
                   if (this.tabIndex!=j) {
                      this.tabIndex=j;
                      Draw.playClick();
@@ -425,7 +425,7 @@ public final class TreasureScreen extends BaseScreen {
             // The arrow regions use the bounds of sprite 39 at the arrow sprite positions set in
             // drawScreen. Each tap steps selectedIndex with wraparound.
             setTouchRegion(touchRegion,margin*6,(margin<<2)+panelBounds[3]+this.sectionHeight/3,margin*6+this.buttonSize[2],(margin<<2)+panelBounds[3]+this.sectionHeight/3+this.buttonSize[3]);
-            if (GameCanvas.isTouched(touchRegion)) {
+            if (GameCanvas.isTapped(touchRegion)) {
                this.selectedIndex=this.selectedIndex-1;
                if (this.selectedIndex<0) {
                   this.selectedIndex=GameData.counts[0]-1;
@@ -433,7 +433,7 @@ public final class TreasureScreen extends BaseScreen {
                showMessage("-----------\u5de6\u952e-------------");
             }
             setTouchRegion(touchRegion,margin+this.panelWidth-this.iconSize[2]-margin*5,(margin<<2)+panelBounds[3]+this.sectionHeight/3,margin+this.panelWidth-this.iconSize[2]-margin*5+this.buttonSize[2],(margin<<2)+panelBounds[3]+this.sectionHeight/3+this.buttonSize[3]);
-            if (GameCanvas.isTouched(touchRegion)) {
+            if (GameCanvas.isTapped(touchRegion)) {
                this.selectedIndex=this.selectedIndex+1;
                if (this.selectedIndex>=GameData.counts[0]) {
                   this.selectedIndex=0;
@@ -443,7 +443,7 @@ public final class TreasureScreen extends BaseScreen {
          }
          //back button
          setTouchRegion(touchRegion, GameCanvas.width-(charWidth<<1)-charWidth/2, GameCanvas.height-barHeight,GameCanvas.width-(charWidth<<1)-charWidth/2+(charWidth<<1),GameCanvas.height);
-         if( GameCanvas.isTouched( touchRegion ) )
+         if( GameCanvas.isTapped( touchRegion ) )
          {
             if (this.popupOpen) {
                this.popupOpen=false;
