@@ -46,7 +46,7 @@ public final class BagScreen extends BaseScreen {
      * Computed while the object is built, after the superclass has initialised padding. The panel
      * width, less ten paddings, is split between three tabs: with padding 4, (160 - 40) / 3 = 40.
      */
-    private int tabWidth = (panelWidth - BagScreen.this.padding * 10) / 3;
+    private int tabWidth = (panelWidth - padding * 10) / 3;
     private int actionChoice = -1;
     private int tabIndex = 0;
     private int itemCursor = 0;
@@ -63,7 +63,7 @@ public final class BagScreen extends BaseScreen {
     /**
      * Room for three lines (name, amount, price) plus padding.
      */
-    private int priceBoxHeight = BagScreen.this.padding * 6 + BagScreen.this.lineHeight * 3;
+    private int priceBoxHeight = padding * 6 + lineHeight * 3;
     private int sellAmount = 1;
     private String sellTitle = "选择需要贩卖的物品";
     private String priceLabel = "价格：";

@@ -273,11 +273,9 @@ public final class EquipPanel extends BaseScreen
                 this.noEquipOpen = true;
             }
             else {
-                final short[] inventory = GameState.inventory;
-                final int n = EquipPanel.currentPlayer.stats[this.slotIndexes[this.selectedColumn]];
                 // The worn item goes back into the inventory and the slot becomes 0. The lists are
                 // rebuilt so the item shows up in the picker again.
-                ++inventory[n];
+                ++GameState.inventory[EquipPanel.currentPlayer.stats[this.slotIndexes[this.selectedColumn]]];
                 EquipPanel.currentPlayer.stats[this.slotIndexes[this.selectedColumn]] = 0;
                 this.refreshItemLists();
             }
@@ -353,7 +351,7 @@ public final class EquipPanel extends BaseScreen
                 // The difference is candidate minus equipped. For example, equipped 12 and
                 // candidate 15 prints formatDiff(3) and frame 60; equipped 15 and candidate 12
                 // prints formatDiff(-3) and frame 61.
-                Draw.textFonts[3].drawString("" + formatDiff((int)(equipStat - value)), g, BaseScreen.margin * 3 + (GameCanvas.width - (BaseScreen.margin << 2)) / 3 * (i % 3) + BaseScreen.valueWidth * 3, (GameCanvas.height - this.tooltipHeight) / 2 + BaseScreen.margin * 6 + (BaseScreen.lineHeight + BaseScreen.margin) * 3 + BaseScreen.lineHeight * (1 + i / 3) + 2, 0);
+                Draw.textFonts[3].drawString("" + formatDiff(equipStat - value), g, BaseScreen.margin * 3 + (GameCanvas.width - (BaseScreen.margin << 2)) / 3 * (i % 3) + BaseScreen.valueWidth * 3, (GameCanvas.height - this.tooltipHeight) / 2 + BaseScreen.margin * 6 + (BaseScreen.lineHeight + BaseScreen.margin) * 3 + BaseScreen.lineHeight * (1 + i / 3) + 2, 0);
                 if (value < equipStat) {
                     Draw.icons.drawFrame(g, 60, BaseScreen.margin * 6 + (GameCanvas.width - (BaseScreen.margin << 2)) / 3 * (i % 3) + BaseScreen.valueWidth * 3, (GameCanvas.height - this.tooltipHeight) / 2 + BaseScreen.margin * 6 + (BaseScreen.lineHeight + BaseScreen.margin) * 3 + BaseScreen.lineHeight * (1 + i / 3), false);
                 }
@@ -370,21 +368,15 @@ public final class EquipPanel extends BaseScreen
             if (ItemTable.data[this.itemLists[this.selectedColumn][this.selectedRow + this.scrollOffset] * 14 + 13] <= EquipPanel.currentPlayer.stats[0] && (ItemTable.data[this.itemLists[this.selectedColumn][this.selectedRow + this.scrollOffset] * 14 + 12] == EquipPanel.currentPlayer.job || ItemTable.data[this.itemLists[this.selectedColumn][this.selectedRow + this.scrollOffset] * 14 + 12] == 3)) {
                 if (EquipPanel.currentPlayer.stats[this.slotIndexes[this.selectedColumn]] <= 0) {
                     EquipPanel.currentPlayer.stats[this.slotIndexes[this.selectedColumn]] = (short)this.itemLists[this.selectedColumn][this.selectedRow + this.scrollOffset];
-                    final short[] inventory2 = GameState.inventory;
-                    final int n2 = this.itemLists[this.selectedColumn][this.selectedRow + this.scrollOffset];
-                    --inventory2[n2];
+                    --GameState.inventory[this.itemLists[this.selectedColumn][this.selectedRow + this.scrollOffset]];
                 }
                 else {
                     // Swapping puts the old item back into the inventory before taking one copy of
                     // the new item. Equipping the same id that is already worn therefore leaves
                     // its count unchanged.
-                    final short[] inventory3 = GameState.inventory;
-                    final int n3 = EquipPanel.currentPlayer.stats[this.slotIndexes[this.selectedColumn]];
-                    ++inventory3[n3];
+                    ++GameState.inventory[EquipPanel.currentPlayer.stats[this.slotIndexes[this.selectedColumn]]];
                     EquipPanel.currentPlayer.stats[this.slotIndexes[this.selectedColumn]] = (short)this.itemLists[this.selectedColumn][this.selectedRow + this.scrollOffset];
-                    final short[] inventory4 = GameState.inventory;
-                    final int n4 = this.itemLists[this.selectedColumn][this.selectedRow + this.scrollOffset];
-                    --inventory4[n4];
+                    --GameState.inventory[this.itemLists[this.selectedColumn][this.selectedRow + this.scrollOffset]];
                 }
                 // This tests the old list before refreshItemLists runs. If the last copy was just
                 // used and the view is scrolled, the window steps back one row so it does not end
@@ -465,22 +457,22 @@ public final class EquipPanel extends BaseScreen
             if (GameState.inventory[i] > 0) {
                 switch (ItemTable.data[i * 14 + 10]) {
                     case 0: {
-                        logMessage(new StringBuffer().append("\u6b66\u5668=").append(i).toString());
+                        logMessage("\u6b66\u5668=" + i);
                         this.itemLists[0][this.itemCounts[0]++] = i;
                         break;
                     }
                     case 1: {
-                        logMessage(new StringBuffer().append("\u5934\u76d4=").append(i).toString());
+                        logMessage("\u5934\u76d4=" + i);
                         this.itemLists[1][this.itemCounts[1]++] = i;
                         break;
                     }
                     case 2: {
-                        logMessage(new StringBuffer().append("\u8863\u670d=").append(i).toString());
+                        logMessage("\u8863\u670d=" + i);
                         this.itemLists[2][this.itemCounts[2]++] = i;
                         break;
                     }
                     case 3: {
-                        logMessage(new StringBuffer().append("\u978b\u5b50=").append(i).toString());
+                        logMessage("\u978b\u5b50=" + i);
                         this.itemLists[3][this.itemCounts[3]++] = i;
                         break;
                     }

@@ -46,7 +46,6 @@ public final class ForgeScreen extends BaseScreen {
     private static ForgeScreen instance;
     
     private ForgeScreen() {
-        String[] names = {"一", "二", "三"};
         // Each box receives getFrameInfo output; [2] is read as width and [3] as height.
         this.topBox = new int[6];
         this.iconBox = new int[6];
@@ -122,7 +121,7 @@ public final class ForgeScreen extends BaseScreen {
         rightArrow.draw(graphics, 0, 0);
         Draw.uiFrames.drawFrame(graphics, role.attrs[8], (GameCanvas.screenWidth - contentWidth) / 2 + margin * 3, titleHeight + margin * 3 + 2, false);
         graphics.setColor(0);
-        Draw.fonts[3].drawString(new StringBuffer().append("").append(Draw.texts[role.attrs[7]]).toString(), graphics, GameCanvas.screenWidth / 2, titleHeight + (margin << 2), 0);
+        Draw.fonts[3].drawString("" + Draw.texts[role.attrs[7]], graphics, GameCanvas.screenWidth / 2, titleHeight + (margin << 2), 0);
         Draw.drawPanel(graphics, margin, (margin << 2) + titleBox[3] + this.headerHeight, GameCanvas.screenWidth - (margin << 1), this.bodyHeight, 13352821, 3);
         graphics.setColor(9860155);
         graphics.fillRect(margin * 6, margin * 6 + titleBox[3] + this.headerHeight, this.buttonBox[2] + (margin << 1), this.buttonBox[3] + (margin << 1));
@@ -158,7 +157,7 @@ public final class ForgeScreen extends BaseScreen {
             }
             else {
                 Draw.itemFrames.drawFrame(graphics, GameData2.itemTable[ForgeScreen.slotTypes[role.treasure[0]] * 14 + 11], GameCanvas.screenWidth - margin * 7 - this.buttonBox[2] + (this.buttonBox[2] - this.iconBox[2]) / 2, margin * 7 + titleBox[3] + this.headerHeight + (this.buttonBox[3] - this.iconBox[3]) / 2, false);
-                Draw.fonts[4].drawString(new StringBuffer().append("").append(GameData.items[ForgeScreen.slotTypes[role.treasure[0]]]).toString(), graphics, GameCanvas.screenWidth - margin * 7 - this.buttonBox[2] + (this.buttonBox[2] - this.iconBox[2]) / 2 + this.iconBox[2] / 2, margin * 7 + titleBox[3] + this.headerHeight + (this.buttonBox[3] - this.iconBox[3]) / 2 + this.iconBox[3], 0);
+                Draw.fonts[4].drawString("" + GameData.items[ForgeScreen.slotTypes[role.treasure[0]]], graphics, GameCanvas.screenWidth - margin * 7 - this.buttonBox[2] + (this.buttonBox[2] - this.iconBox[2]) / 2 + this.iconBox[2] / 2, margin * 7 + titleBox[3] + this.headerHeight + (this.buttonBox[3] - this.iconBox[3]) / 2 + this.iconBox[3], 0);
                 if (GameData.items[ForgeScreen.slotTypes[role.treasure[0]]] >= ForgeScreen.costs[role.treasure[0]]) {
                     this.canCraft = true;
                 }
@@ -171,7 +170,7 @@ public final class ForgeScreen extends BaseScreen {
             Draw.drawText(graphics, this.messages[5], margin * 5, margin * 6 + titleBox[3] + this.headerHeight + this.bodyHeight + this.footerHeight, GameCanvas.screenWidth - margin * 10, this.buttonHeight - (margin << 2), 16777215, true);
         }
         else if (this.hasRing && this.canCraft) {
-            Draw.drawText(graphics, new StringBuffer().append(this.messages[1]).append("").append(role.treasure[1]).append(this.messages[2]).append("").append(Draw.texts[GameData2.itemTable[ForgeScreen.slotTypes[role.treasure[0]] * 14 + 6]]).toString(), margin * 5, margin * 6 + titleBox[3] + this.headerHeight + this.bodyHeight + this.footerHeight, GameCanvas.screenWidth - margin * 10, this.buttonHeight - (margin << 2), 16777215, true);
+            Draw.drawText(graphics, this.messages[1] + role.treasure[1] + this.messages[2] + Draw.texts[GameData2.itemTable[ForgeScreen.slotTypes[role.treasure[0]] * 14 + 6]], margin * 5, margin * 6 + titleBox[3] + this.headerHeight + this.bodyHeight + this.footerHeight, GameCanvas.screenWidth - margin * 10, this.buttonHeight - (margin << 2), 16777215, true);
         }
         else if (!this.hasRing && this.canCraft || !this.hasRing || this.canCraft) {
             // The branch above already took hasRing && canCraft, so this condition reduces to
@@ -179,7 +178,7 @@ public final class ForgeScreen extends BaseScreen {
             Draw.drawText(graphics, this.messages[4], margin * 5, margin * 6 + titleBox[3] + this.headerHeight + this.bodyHeight + this.footerHeight, GameCanvas.screenWidth - margin * 10, this.buttonHeight - (margin << 2), 16777215, true);
         }
         else {
-            Draw.drawText(graphics, new StringBuffer().append(this.messages[3]).append(ForgeScreen.costs[role.treasure[0]]).toString(), margin * 5, margin * 6 + titleBox[3] + this.headerHeight + this.bodyHeight + this.footerHeight, GameCanvas.screenWidth - margin * 10, this.buttonHeight - (margin << 2), 16777215, true);
+            Draw.drawText(graphics, this.messages[3] + ForgeScreen.costs[role.treasure[0]], margin * 5, margin * 6 + titleBox[3] + this.headerHeight + this.bodyHeight + this.footerHeight, GameCanvas.screenWidth - margin * 10, this.buttonHeight - (margin << 2), 16777215, true);
         }
         if (this.crafting) {
             // Forging needs treasure level 7 plus the ring and enough gems. Otherwise the request

@@ -53,14 +53,11 @@ public class TextBox {
 		this.scrollPos = 0;
 		this.maxScroll = 0;
 		this.wrapWidth = 0;
-		// Graphics.TOP | Graphics.LEFT.
-		this.alignFlags = 20;
+		this.alignFlags = Graphics.TOP | Graphics.LEFT;
 		this.dirty = true;
 		this.centered = true;
-		int i = 0;
-		TextBox p2 = this;
 		// Terminator 0 selects word wrapping in addLine.
-		p2.terminator = (char) i;
+		this.terminator = 0;
 	}
 
 	public final void setRegion(int x, int y, int width, int height, int indent) {
@@ -98,71 +95,60 @@ public class TextBox {
 
 	public final int addLine(String str) {
 		int n = str == null ? 0 : str.length();
-		TextBox p2 = this;
 		// Six chars are reserved for the header and the total is capped at 512, so text beyond 506
 		// chars is cut. A null string gives an empty line.
 		if ((n = n + 6) > 512) {
 			n = 512;
 		}
 		// When full, the last slot is overwritten instead of growing, and its rows are given back.
-		if (p2.lineCount == p2.capacity) {
-			p2.glyphCount = p2.lines[p2.lineCount - 1][3];
+		if (this.lineCount == this.capacity) {
+			this.glyphCount = this.lines[this.lineCount - 1][3];
 		}
-		int n2 = p2.lineCount == p2.capacity ? p2.lineCount - 1
-				: p2.lineCount++;
-		int n3 = n2;
+		int index = this.lineCount == this.capacity ? this.lineCount - 1
+				: this.lineCount++;
 		// An existing buffer is reused if it is large enough.
-		if (!(p2.lines[n3] != null && p2.lines[n3].length >= n)) {
-			p2.lines[n3] = new char[n];
+		if (!(this.lines[index] != null && this.lines[index].length >= n)) {
+			this.lines[index] = new char[n];
 		}
 		n = n - 6;
-		char[] arrc;
-		(arrc = p2.lines[n3])[1] = 0;
-		arrc[0] = 0;
-		arrc[3] = 0;
-		arrc[4] = 0;
-		arrc[5] = p2.terminator;
-		arrc[2] = (char) n;
-		p2.dirty = true;
-		TextBox p3 = this;
-		int length = n;
-		int n4 = lineCount - 1;//取得最后一个index
-		if (length > 0) {
-			str.getChars(0, length, p3.lines[n4], 6);
+		char[] line = this.lines[index];
+		line[1] = 0;
+		line[0] = 0;
+		line[3] = 0;
+		line[4] = 0;
+		line[5] = this.terminator;
+		line[2] = (char) n;
+		this.dirty = true;
+		if (n > 0) {
+			str.getChars(0, n, line, 6);
 		}
-		Font font = this.font;
 		int wrap = width - indent;
-		Font font2 = font;
-		int n5 = n4;
-		TextBox p4 = this;
-		char[] arrc3 = p4.lines[n5];
-		arrc3[1] = (char) wrap;
-		char c = arrc3[2];
+		line[1] = (char) wrap;
 		int count;
-		// A line wraps into at most c + 1 rows of two entries each; the buffer grows to hold them.
-		if (p4.glyphCount + (c + 1 << 1) > p4.glyphOffsets.length) {
-			char[] grown = new char[p4.glyphCount + (c + 1 << 1) + 256];
-			System.arraycopy(p4.glyphOffsets, 0, grown, 0, p4.glyphCount);
-			p4.glyphOffsets = grown;
+		// A line wraps into at most n + 1 rows of two entries each; the buffer grows to hold them.
+		if (this.glyphCount + (n + 1 << 1) > this.glyphOffsets.length) {
+			char[] grown = new char[this.glyphCount + (n + 1 << 1) + 256];
+			System.arraycopy(this.glyphOffsets, 0, grown, 0, this.glyphCount);
+			this.glyphOffsets = grown;
 		}
 		// Mode 0 wraps at words, mode 1 keeps the text as one row, and any other value wraps on
 		// that character.
-		if (arrc3[5] == 0) {
-			count = TextLayout.wrapText(font2, wrap, arrc3, 6, c, p4.glyphOffsets, p4.glyphCount);
-		} else if (arrc3[5] == 1) {
-			p4.glyphOffsets[p4.glyphCount] = 6;
-			p4.glyphOffsets[p4.glyphCount + 1] = (char) c;
+		if (line[5] == 0) {
+			count = TextLayout.wrapText(this.font, wrap, line, 6, n, this.glyphOffsets, this.glyphCount);
+		} else if (line[5] == 1) {
+			this.glyphOffsets[this.glyphCount] = 6;
+			this.glyphOffsets[this.glyphCount + 1] = (char) n;
 			count = 1;
 		} else {
-			count = TextLayout.wrapTextOnChar(font2, wrap, arrc3[5], arrc3,
-					6, c, p4.glyphOffsets, p4.glyphCount);
+			count = TextLayout.wrapTextOnChar(this.font, wrap, line[5], line,
+					6, n, this.glyphOffsets, this.glyphCount);
 		}
-		arrc3[3] = (char) p4.glyphCount;
+		line[3] = (char) this.glyphCount;
 		// Each row takes two glyphOffsets entries.
-		p4.glyphCount += count << 1;
-		arrc3[4] = (char) p4.glyphCount;
-		p4.computeLineWidth(n5);
-		return n4;
+		this.glyphCount += count << 1;
+		line[4] = (char) this.glyphCount;
+		this.computeLineWidth(index);
+		return index;
 	}
 
 	protected final void updateHeight() {
@@ -198,10 +184,9 @@ public class TextBox {
 		// leaving the indent for the scroll bar.
 		int lineX = this.overflowing ? this.x : this.x + (this.indent >> 1);
 		int actualWidth = this.width - this.indent;
-		// Bit 1 is Graphics.HCENTER and bit 8 is Graphics.RIGHT.
-		if ((this.alignFlags & 1) != 0) {
+		if ((this.alignFlags & Graphics.HCENTER) != 0) {
 			lineX += actualWidth >> 1;
-		} else if ((this.alignFlags & 8) != 0) {
+		} else if ((this.alignFlags & Graphics.RIGHT) != 0) {
 			lineX += actualWidth;
 		}
 		int y = this.y - this.scrollPos;

@@ -41,7 +41,7 @@ public final class TreasureScreen extends BaseScreen {
       this.dialogSize=new int[6];
       this.digitNames=new String[] { "零", "一", "二", "三", "四", "五", "六", "七" };
       this.stageLabels=new String[]{"阶","级","暴","速","自身技能","法宝技能",};
-      this.noMagicMessage=new String("魔法不足");
+      this.noMagicMessage="魔法不足";
       this.treasureIndex=0;
       this.treasureLabel="法宝";
       this.levelLabels=new String[]{"等级","经验"};
@@ -108,8 +108,8 @@ public final class TreasureScreen extends BaseScreen {
       
       TreasureScreen.sprite1.setPosition(margin*6,(margin<<2)+panelBounds[3]+this.sectionHeight/3);
       TreasureScreen.sprite2.setPosition(margin+this.panelWidth-this.iconSize[2]-margin*5,(margin<<2)+panelBounds[3]+this.sectionHeight/3);
-      ((Sprite)TreasureScreen.sprite1).draw(g,0,0);
-      ((Sprite)TreasureScreen.sprite2).draw(g, 0, 0);
+      TreasureScreen.sprite1.draw(g,0,0);
+      TreasureScreen.sprite2.draw(g, 0, 0);
 
       Draw.drawer.drawSprite(g, this.current.stats[8], (GameCanvas.width-boxWidth)/2+margin*3,boxHeight+margin*5,false);
       Draw.drawer.drawSprite(g, 7, (GameCanvas.width-boxWidth)/2+margin,boxHeight+(margin<<3)+3,false);
