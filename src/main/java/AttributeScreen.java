@@ -42,10 +42,10 @@ public final class AttributeScreen extends BaseScreen {
 	}
 
 	/**
-	 * Despite its name, setFrame fills this with the frame of sprite 14. Entry 2 is the width used
-	 * to right-align sprite 15 and the right arrow.
+	 * The frame of sprite 14. Entry 2 is the width used to right-align sprite 15 and the right
+	 * arrow.
 	 */
-	private int[] statValues = new int[6];
+	private int[] sideBounds = new int[6];
 	private int[] boxBounds = new int[6];
 	private int panelWidth;
 	private int topPanelHeight;// 上部数值高度
@@ -104,18 +104,18 @@ public final class AttributeScreen extends BaseScreen {
 		g.setColor(7296039);
 		g.fillRect(this.unit << 2, this.unit * 6 + this.iconCoords[3], this.panelWidth - this.unit
 				* 6, this.topPanelHeight - (this.unit << 2));
-		// Must run before the draws and hit areas that read statValues[2].
-		Ui.instance.setFrame(statValues, 14);
+		// Must run before the draws and hit areas that read sideBounds[2].
+		Ui.instance.setFrame(sideBounds, 14);
 		Ui.instance.drawSprite(g, 14, this.unit, (this.unit << 2) + this.iconCoords[3]
 				+ (this.topPanelHeight / 3), false);
 		Ui.instance.drawSprite(
 				g,
 				15,
-				this.panelWidth + this.unit - this.statValues[2],
+				this.panelWidth + this.unit - this.sideBounds[2],
 				(this.unit << 2) + this.iconCoords[3] + (this.topPanelHeight / 3),
 				false);
 		leftArrow.moveTo(this.unit * 6, (this.unit << 2) + this.iconCoords[3] + (this.topPanelHeight / 3));
-		rightArrow.moveTo(this.panelWidth + this.unit - this.statValues[2] - this.unit * 5,
+		rightArrow.moveTo(this.panelWidth + this.unit - this.sideBounds[2] - this.unit * 5,
 				(this.unit << 2) + this.iconCoords[3] + (this.topPanelHeight / 3));
 		leftArrow.draw(g, 0, 0);
 	    rightArrow.draw(g, 0, 0);
@@ -222,9 +222,9 @@ public final class AttributeScreen extends BaseScreen {
 				log("-----------左键-------------");
 			}
 			// 下一个
-			setRect(touch, this.panelWidth + this.unit - this.statValues[2] - this.unit * 5,
+			setRect(touch, this.panelWidth + this.unit - this.sideBounds[2] - this.unit * 5,
 					(this.unit << 2) + this.iconCoords[3] + (this.topPanelHeight / 3), this.panelWidth
-							+ this.unit - this.statValues[2] - this.unit * 5 + this.boxBounds[2],
+							+ this.unit - this.sideBounds[2] - this.unit * 5 + this.boxBounds[2],
 					(this.unit << 2) + this.iconCoords[3] + (this.topPanelHeight / 3)
 							+ this.boxBounds[3]);
 			if (GameCanvas.isTapped(touch)) {

@@ -204,7 +204,7 @@ public final class BagScreen extends BaseScreen {
             this.needsRefresh = false;
         }
 
-        int itemRow = 0;
+        int x = 0;
         int y = 0;
 
         // Cells 0..19 are the 20 visible cells. Column is slot % 5 and row is slot / 5, with a gap
@@ -212,13 +212,13 @@ public final class BagScreen extends BaseScreen {
         for (slot = 0; slot <= 19; ++slot) {
             if (bagItems[slot + this.pageIndex * 5] > 0) {
                 g.setColor(3285254);
-                itemRow = padding * (3 + slot % 5) + this.cellSize[2] * (slot % 5);
+                x = padding * (3 + slot % 5) + this.cellSize[2] * (slot % 5);
                 y = padding * (6 + (slot / 5 << 1)) + frameHeight + (barGap << 1) + this.cellSize[3] * (slot / 5);
-                g.fillRect(itemRow, y, this.cellSize[2], this.cellSize[3]);
-                Draw.itemIcons.draw(g, GameData2.itemTable[bagItems[slot + this.pageIndex * 5] * 14 + 11], itemRow, y, false);
+                g.fillRect(x, y, this.cellSize[2], this.cellSize[3]);
+                Draw.itemIcons.draw(g, GameData2.itemTable[bagItems[slot + this.pageIndex * 5] * 14 + 11], x, y, false);
                 g.setColor(16777215);
                 // The held count is drawn at two thirds of the cell width and half its height.
-                Draw.textLayouts[4].drawString("" + GameData.bagCounts[bagItems[slot + this.pageIndex * 5]], g, itemRow + (this.cellSize[2] << 1) / 3, y + this.cellSize[3] / 2, 0);
+                Draw.textLayouts[4].drawString("" + GameData.bagCounts[bagItems[slot + this.pageIndex * 5]], g, x + (this.cellSize[2] << 1) / 3, y + this.cellSize[3] / 2, 0);
             }
         }
 
@@ -280,17 +280,17 @@ public final class BagScreen extends BaseScreen {
                     Draw.textLayouts[3].drawString("" + this.statLabels[slot], g, padding * 3 + (GameCanvas.width - (padding << 2)) / 3 * (slot % 3), (GameCanvas.height - this.detailHeight) / 2 + (padding << 2) + this.lineHeight * (1 + slot / 3), 0);
                     // The stat of the item already equipped in the same slot as the bag item. An
                     // empty slot holds 0 and so reads row 0 of the table.
-                    int delta = GameData2.itemTable[hero.state[this.equipSlotIndex[GameData2.itemTable[bagItems[this.itemCursor + this.pageIndex * 5] * 14 + 10]]] * 14 + this.statIndexes[slot]];
-                    Draw.textLayouts[3].drawString("" + delta, g, padding * 3 + (GameCanvas.width - (padding << 2)) / 3 * (slot % 3) + charWidth * 3, (GameCanvas.height - this.detailHeight) / 2 + (padding << 2) + this.lineHeight * (1 + slot / 3) + 2, 0);
+                    int equipped = GameData2.itemTable[hero.state[this.equipSlotIndex[GameData2.itemTable[bagItems[this.itemCursor + this.pageIndex * 5] * 14 + 10]]] * 14 + this.statIndexes[slot]];
+                    Draw.textLayouts[3].drawString("" + equipped, g, padding * 3 + (GameCanvas.width - (padding << 2)) / 3 * (slot % 3) + charWidth * 3, (GameCanvas.height - this.detailHeight) / 2 + (padding << 2) + this.lineHeight * (1 + slot / 3) + 2, 0);
                     Draw.textLayouts[3].drawString("" + this.statLabels[slot], g, padding * 3 + (GameCanvas.width - (padding << 2)) / 3 * (slot % 3), (GameCanvas.height - this.detailHeight) / 2 + padding * 6 + (this.lineHeight + this.padding) * 3 + this.lineHeight * (1 + slot / 3), 0);
                     int value = GameData2.itemTable[bagItems[this.itemCursor + this.pageIndex * 5] * 14 + this.statIndexes[slot]];
                     // The lower block shows the bag item's value minus the equipped value.
-                    Draw.textLayouts[3].drawString("" + this.formatDelta(value - delta), g, padding * 3 + (GameCanvas.width - (padding << 2)) / 3 * (slot % 3) + charWidth * 3, (GameCanvas.height - this.detailHeight) / 2 + padding * 6 + (this.lineHeight + this.padding) * 3 + this.lineHeight * (1 + slot / 3) + 2, 0);
+                    Draw.textLayouts[3].drawString("" + this.formatDelta(value - equipped), g, padding * 3 + (GameCanvas.width - (padding << 2)) / 3 * (slot % 3) + charWidth * 3, (GameCanvas.height - this.detailHeight) / 2 + padding * 6 + (this.lineHeight + this.padding) * 3 + this.lineHeight * (1 + slot / 3) + 2, 0);
                     // Sprite 60 marks a bag item with the higher stat and sprite 61 one with the
                     // lower stat. Equal values get no marker.
-                    if (delta < value) {
+                    if (equipped < value) {
                         Draw.sprites.draw(g, 60, padding * 6 + (GameCanvas.width - (padding << 2)) / 3 * (slot % 3) + charWidth * 3, (GameCanvas.height - this.detailHeight) / 2 + padding * 6 + (this.lineHeight + this.padding) * 3 + this.lineHeight * (1 + slot / 3), false);
-                    } else if (delta > value) {
+                    } else if (equipped > value) {
                         Draw.sprites.draw(g, 61, padding * 6 + (GameCanvas.width - (padding << 2)) / 3 * (slot % 3) + charWidth * 3, (GameCanvas.height - this.detailHeight) / 2 + padding * 6 + (this.lineHeight + this.padding) * 3 + this.lineHeight * (1 + slot / 3), false);
                     }
                 }
@@ -364,12 +364,12 @@ public final class BagScreen extends BaseScreen {
                         --GameData.bagCounts[bagItems[this.itemCursor + this.pageIndex * 5]];
                     }
 
-                    hero.refreshStats(true, true);
+                    hero.refresh(true, true);
                 }
             } else if (GameData2.itemTable[bagItems[this.itemCursor + this.pageIndex * 5] * 14 + 10] != 4 && GameData2.itemTable[bagItems[this.itemCursor + this.pageIndex * 5] * 14 + 10] != 9) {
-                // Type 8 can be learned only when entry 12 equals hero.x and entry 13 is no more
+                // Type 8 can be learned only when entry 12 equals hero.roleId and entry 13 is no more
                 // than hero.state[0]. Anything else shows usageMessages[0].
-                if (GameData2.itemTable[bagItems[this.itemCursor + this.pageIndex * 5] * 14 + 10] == 8 && GameData2.itemTable[bagItems[this.itemCursor + this.pageIndex * 5] * 14 + 12] == hero.x && GameData2.itemTable[bagItems[this.itemCursor + this.pageIndex * 5] * 14 + 13] <= hero.state[0]) {
+                if (GameData2.itemTable[bagItems[this.itemCursor + this.pageIndex * 5] * 14 + 10] == 8 && GameData2.itemTable[bagItems[this.itemCursor + this.pageIndex * 5] * 14 + 12] == hero.roleId && GameData2.itemTable[bagItems[this.itemCursor + this.pageIndex * 5] * 14 + 13] <= hero.state[0]) {
                     // hero.state[37] counts the known skills, held in hero.state[38] onward.
                     // Finding entry 8 among them blocks learning and selects usageMessages[1].
                     for (int i = 0; i < hero.state[37]; ++i) {
@@ -392,11 +392,11 @@ public final class BagScreen extends BaseScreen {
                 // Entry 13 selects how the item's entries 0 and 1 feed state 9 and 13, the two
                 // gauge values. Other modes still consume the item.
                 if (GameData2.itemTable[bagItems[this.itemCursor + this.pageIndex * 5] * 14 + 13] == 0) {
-                    hero.setState(9, GameData2.itemTable[bagItems[this.itemCursor + this.pageIndex * 5] * 14]);
-                    hero.setState(13, GameData2.itemTable[bagItems[this.itemCursor + this.pageIndex * 5] * 14 + 1]);
+                    hero.restore(9, GameData2.itemTable[bagItems[this.itemCursor + this.pageIndex * 5] * 14]);
+                    hero.restore(13, GameData2.itemTable[bagItems[this.itemCursor + this.pageIndex * 5] * 14 + 1]);
                 } else if (GameData2.itemTable[bagItems[this.itemCursor + this.pageIndex * 5] * 14 + 13] == 1) {
-                    hero.setState(9, GameData2.itemTable[bagItems[this.itemCursor + this.pageIndex * 5] * 14] * hero.state[10] / 100);
-                    hero.setState(13, GameData2.itemTable[bagItems[this.itemCursor + this.pageIndex * 5] * 14 + 1] * hero.state[14] / 100);
+                    hero.restore(9, GameData2.itemTable[bagItems[this.itemCursor + this.pageIndex * 5] * 14] * hero.state[10] / 100);
+                    hero.restore(13, GameData2.itemTable[bagItems[this.itemCursor + this.pageIndex * 5] * 14 + 1] * hero.state[14] / 100);
                 }
 
                 --GameData.bagCounts[bagItems[this.itemCursor + this.pageIndex * 5]];
@@ -508,24 +508,24 @@ public final class BagScreen extends BaseScreen {
         Draw.drawPanel(g, (GameCanvas.width - this.panelWidth) / 2, (GameCanvas.height - this.panelHeight) / 2, this.panelWidth, this.panelHeight, 13352821, 3);
         g.setColor(3285254);
         g.drawString(this.sellTitle, (GameCanvas.width - this.sellTitle.length() * this.glyphWidth) / 2, (GameCanvas.height - this.panelHeight) / 2 - (this.padding + this.lineHeight), 0);
-        int itemRow = 0;
+        int x = 0;
         y = 0;
 
         int slot;
         for (slot = 0; slot <= 19; ++slot) {
             if (this.sellItems[slot + this.pageIndex * 5] > 0) {
                 g.setColor(3285254);
-                itemRow = (GameCanvas.width - this.panelWidth) / 2 + this.padding * (2 + slot % 5) + this.cellSize[2] * (slot % 5);
+                x = (GameCanvas.width - this.panelWidth) / 2 + this.padding * (2 + slot % 5) + this.cellSize[2] * (slot % 5);
                 y = (GameCanvas.height - this.panelHeight) / 2 + this.padding * (2 + (slot / 5 << 1)) + this.cellSize[3] * (slot / 5);
-                g.fillRect(itemRow, y, this.cellSize[2], this.cellSize[3]);
-                Draw.itemIcons.draw(g, GameData2.itemTable[this.sellItems[slot + this.pageIndex * 5] * 14 + 11], itemRow, y, false);
+                g.fillRect(x, y, this.cellSize[2], this.cellSize[3]);
+                Draw.itemIcons.draw(g, GameData2.itemTable[this.sellItems[slot + this.pageIndex * 5] * 14 + 11], x, y, false);
                 g.setColor(16777215);
-                Draw.textLayouts[4].drawString("" + GameData.bagCounts[this.sellItems[slot + this.pageIndex * 5]], g, itemRow + (this.cellSize[2] << 1) / 3, y + this.cellSize[3] / 2, 0);
+                Draw.textLayouts[4].drawString("" + GameData.bagCounts[this.sellItems[slot + this.pageIndex * 5]], g, x + (this.cellSize[2] << 1) / 3, y + this.cellSize[3] / 2, 0);
             }
 
             if (this.itemCursor == slot) {
                 g.setColor(65280);
-                g.drawRect(itemRow, y, this.cellSize[2], this.cellSize[3]);
+                g.drawRect(x, y, this.cellSize[2], this.cellSize[3]);
             }
         }
 
@@ -702,20 +702,19 @@ public final class BagScreen extends BaseScreen {
         // not selected selects it, and tapping it again activates it.
         if (!GameCanvas.released) {
             g.setColor(16711680);
-            int widthA;
             if (this.confirmOpen) {
-                for (widthA = 0; widthA < 2; ++widthA) {
+                for (int i = 0; i < 2; ++i) {
                     // The two confirm labels sit side by side, centred. With width 240, two-glyph
                     // labels at glyph width 12 and padding 4, the boxes start at x 88 and 128.
                     addHitBox(selectKey,
-                            (GameCanvas.width - (this.confirmLabels[widthA].length() << 1) * this.glyphWidth - (this.padding << 2)) / 2 + (this.confirmLabels[widthA].length() * this.glyphWidth + (this.padding << 2)) * widthA,
+                            (GameCanvas.width - (this.confirmLabels[i].length() << 1) * this.glyphWidth - (this.padding << 2)) / 2 + (this.confirmLabels[i].length() * this.glyphWidth + (this.padding << 2)) * i,
                             (GameCanvas.height - this.lineHeight) / 2,
-                            (GameCanvas.width - (this.confirmLabels[widthA].length() << 1) * this.glyphWidth - (this.padding << 2)) / 2 + (this.confirmLabels[widthA].length() * this.glyphWidth + (this.padding << 2)) * widthA + (this.glyphWidth << 1),
+                            (GameCanvas.width - (this.confirmLabels[i].length() << 1) * this.glyphWidth - (this.padding << 2)) / 2 + (this.confirmLabels[i].length() * this.glyphWidth + (this.padding << 2)) * i + (this.glyphWidth << 1),
                             (GameCanvas.height - this.lineHeight) / 2 + this.lineHeight);
                     if (GameCanvas.isTapped(selectKey)) {
-                        if (this.confirmCursor != widthA) {
-                            this.confirmCursor = widthA;
-                        } else if (widthA == 0) {
+                        if (this.confirmCursor != i) {
+                            this.confirmCursor = i;
+                        } else if (i == 0) {
                             this.confirmed = true;
                         } else {
                             this.priceEditing = false;
@@ -727,31 +726,27 @@ public final class BagScreen extends BaseScreen {
                     }
                 }
             } else if (this.priceEditing) {
-                widthA = (GameCanvas.width - this.priceBoxWidth) / 2 + this.padding * 6;
+                x = (GameCanvas.width - this.priceBoxWidth) / 2 + this.padding * 6;
                 // The hit box is placed one arrow height above this y, so it covers the arrow
                 // sprite drawn at the same spot.
                 y = (GameCanvas.height - this.priceBoxHeight) / 2 + this.padding * 3 + this.lineHeight + this.arrowBounds[3];
-                addHitBox(selectKey, widthA - this.arrowBounds[2], y - this.arrowBounds[3], widthA, y);
+                addHitBox(selectKey, x - this.arrowBounds[2], y - this.arrowBounds[3], x, y);
                 if (GameCanvas.isTapped(selectKey) && this.sellAmount > 1) {
                     --this.sellAmount;
                 }
 
-                widthA = (GameCanvas.width - this.priceBoxWidth) / 2 + this.priceBoxWidth - this.padding * 6;
+                x = (GameCanvas.width - this.priceBoxWidth) / 2 + this.priceBoxWidth - this.padding * 6;
                 y = (GameCanvas.height - this.priceBoxHeight) / 2 + this.padding * 3 + this.lineHeight + this.arrowBounds[3];
-                addHitBox(selectKey, widthA, y - this.arrowBounds[3], widthA + this.arrowBounds[2], y);
+                addHitBox(selectKey, x, y - this.arrowBounds[3], x + this.arrowBounds[2], y);
                 if (GameCanvas.isTapped(selectKey) && GameData.bagCounts[this.sellItems[this.itemCursor + this.pageIndex * 5]] > this.sellAmount) {
                     ++this.sellAmount;
                 }
             } else {
-                int cell;
-                int cellY;
-                for (cell = 0; cell <= 19; ++cell) {
+                for (int cell = 0; cell <= 19; ++cell) {
                     if (this.sellItems[cell + this.pageIndex * 5] > 0) {
-                        widthA = (GameCanvas.width - this.panelWidth) / 2 + this.padding * (2 + cell % 5) + this.cellSize[2] * (cell % 5);
+                        x = (GameCanvas.width - this.panelWidth) / 2 + this.padding * (2 + cell % 5) + this.cellSize[2] * (cell % 5);
                         y = (GameCanvas.height - this.panelHeight) / 2 + this.padding * (2 + (cell / 5 << 1)) + this.cellSize[3] * (cell / 5);
-                        cellY = widthA + this.cellSize[2];
-                        int cellHeight = y + this.cellSize[3];
-                        addHitBox(selectKey, widthA, y, cellY, cellHeight);
+                        addHitBox(selectKey, x, y, x + this.cellSize[2], y + this.cellSize[3]);
                         if (GameCanvas.isTapped(selectKey)) {
                             if (this.itemCursor != cell) {
                                 this.itemCursor = cell;
@@ -762,11 +757,9 @@ public final class BagScreen extends BaseScreen {
                     }
                 }
 
-                cell = (GameCanvas.width - this.panelWidth) / 2 + this.panelWidth - (this.padding << 1) - 10;
-                cellY = (GameCanvas.height - this.panelHeight) / 2 + (this.padding << 1);
                 // The scroll bar can move the page directly, within the same range the scroll bar
                 // was drawn with.
-                this.pageIndex = this.scrollPage(cell, cellY, (this.cellSize[3] << 2) + this.padding * 6, this.pageIndex, this.pageCountFor(this.sellCount, 5) - 4);
+                this.pageIndex = this.scrollPage((GameCanvas.width - this.panelWidth) / 2 + this.panelWidth - (this.padding << 1) - 10, (GameCanvas.height - this.panelHeight) / 2 + (this.padding << 1), (this.cellSize[3] << 2) + this.padding * 6, this.pageIndex, this.pageCountFor(this.sellCount, 5) - 4);
             }
 
             // Bottom-left soft button, which follows the same steps as the confirm key.
@@ -1036,7 +1029,7 @@ public final class BagScreen extends BaseScreen {
                 }
             }
 
-            int itemRow;
+            int cellX;
             // In the party picker, each member's box spans the portrait and name. Tapping the
             // selected member again arms the use.
             if (this.subMenuOpen && this.actionIndex == 0) {
@@ -1109,9 +1102,9 @@ public final class BagScreen extends BaseScreen {
                     // tapping the same cell opens the action menu.
                     for (row = 0; row <= 19; ++row) {
                         if (bagItems[row + this.pageIndex * 5] > 0) {
-                            itemRow = padding * (3 + row % 5) + this.cellSize[2] * (row % 5);
+                            cellX = padding * (3 + row % 5) + this.cellSize[2] * (row % 5);
                             int cellY = padding * (6 + (row / 5 << 1)) + frameHeight + (barGap << 1) + this.cellSize[3] * (row / 5);
-                            addHitBox(selectKey, itemRow, cellY, itemRow + this.cellSize[2], cellY + this.cellSize[3]);
+                            addHitBox(selectKey, cellX, cellY, cellX + this.cellSize[2], cellY + this.cellSize[3]);
                             if (GameCanvas.isTapped(selectKey)) {
                                 if (this.itemCursor != row) {
                                     this.itemCursor = row;
@@ -1139,9 +1132,9 @@ public final class BagScreen extends BaseScreen {
 
                     for (row = 0; row <= 19; ++row) {
                         if (bagItems[row + this.pageIndex * 5] > 0) {
-                            itemRow = padding * (3 + row % 5) + this.cellSize[2] * (row % 5);
+                            cellX = padding * (3 + row % 5) + this.cellSize[2] * (row % 5);
                             drawY = padding * (6 + (row / 5 << 1)) + frameHeight + (barGap << 1) + this.cellSize[3] * (row / 5);
-                            addHitBox(selectKey, itemRow, drawY, itemRow + this.cellSize[2], drawY + this.cellSize[3]);
+                            addHitBox(selectKey, cellX, drawY, cellX + this.cellSize[2], drawY + this.cellSize[3]);
                             if (GameCanvas.isTapped(selectKey)) {
                                 // Tapping a cell before any item is picked selects it and records
                                 // the current tab as actionChoice.

@@ -338,24 +338,24 @@ public final class EquipPanel extends BaseScreen
             g.setColor(15920805);
             g.drawString("" + this.statLabels[7], BaseScreen.margin * 3, (GameCanvas.height - this.tooltipHeight) / 2 + BaseScreen.margin * 3, 0);
             g.drawString("" + this.statLabels[8], BaseScreen.margin * 3, (GameCanvas.height - this.tooltipHeight) / 2 + BaseScreen.margin * 5 + (BaseScreen.lineHeight + BaseScreen.margin) * 3, 0);
-            short value = 0;
-            short equipStat = 0;
+            short equipped = 0;
+            short candidate = 0;
             for (int i = 0; i < this.statIndexes.length; ++i) {
                 Draw.textFonts[3].drawString("" + this.statLabels[i], g, BaseScreen.margin * 3 + (GameCanvas.width - (BaseScreen.margin << 2)) / 3 * (i % 3), (GameCanvas.height - this.tooltipHeight) / 2 + (BaseScreen.margin << 2) + BaseScreen.lineHeight * (1 + i / 3), 0);
                 // An empty slot holds id 0, so its row reads item 0's record. That record is the
                 // baseline for the difference.
-                value = ItemTable.data[EquipPanel.currentPlayer.stats[this.slotIndexes[this.selectedColumn]] * 14 + this.statIndexes[i]];
-                Draw.textFonts[3].drawString("" + value, g, BaseScreen.margin * 3 + (GameCanvas.width - (BaseScreen.margin << 2)) / 3 * (i % 3) + BaseScreen.valueWidth * 3, (GameCanvas.height - this.tooltipHeight) / 2 + (BaseScreen.margin << 2) + BaseScreen.lineHeight * (1 + i / 3) + 2, 0);
+                equipped = ItemTable.data[EquipPanel.currentPlayer.stats[this.slotIndexes[this.selectedColumn]] * 14 + this.statIndexes[i]];
+                Draw.textFonts[3].drawString("" + equipped, g, BaseScreen.margin * 3 + (GameCanvas.width - (BaseScreen.margin << 2)) / 3 * (i % 3) + BaseScreen.valueWidth * 3, (GameCanvas.height - this.tooltipHeight) / 2 + (BaseScreen.margin << 2) + BaseScreen.lineHeight * (1 + i / 3) + 2, 0);
                 Draw.textFonts[3].drawString("" + this.statLabels[i], g, BaseScreen.margin * 3 + (GameCanvas.width - (BaseScreen.margin << 2)) / 3 * (i % 3), (GameCanvas.height - this.tooltipHeight) / 2 + BaseScreen.margin * 6 + (BaseScreen.lineHeight + BaseScreen.margin) * 3 + BaseScreen.lineHeight * (1 + i / 3), 0);
-                equipStat = ItemTable.data[this.itemLists[this.selectedColumn][this.selectedRow + this.scrollOffset] * 14 + this.statIndexes[i]];
+                candidate = ItemTable.data[this.itemLists[this.selectedColumn][this.selectedRow + this.scrollOffset] * 14 + this.statIndexes[i]];
                 // The difference is candidate minus equipped. For example, equipped 12 and
                 // candidate 15 prints formatDiff(3) and frame 60; equipped 15 and candidate 12
                 // prints formatDiff(-3) and frame 61.
-                Draw.textFonts[3].drawString("" + formatDiff(equipStat - value), g, BaseScreen.margin * 3 + (GameCanvas.width - (BaseScreen.margin << 2)) / 3 * (i % 3) + BaseScreen.valueWidth * 3, (GameCanvas.height - this.tooltipHeight) / 2 + BaseScreen.margin * 6 + (BaseScreen.lineHeight + BaseScreen.margin) * 3 + BaseScreen.lineHeight * (1 + i / 3) + 2, 0);
-                if (value < equipStat) {
+                Draw.textFonts[3].drawString("" + formatDiff(candidate - equipped), g, BaseScreen.margin * 3 + (GameCanvas.width - (BaseScreen.margin << 2)) / 3 * (i % 3) + BaseScreen.valueWidth * 3, (GameCanvas.height - this.tooltipHeight) / 2 + BaseScreen.margin * 6 + (BaseScreen.lineHeight + BaseScreen.margin) * 3 + BaseScreen.lineHeight * (1 + i / 3) + 2, 0);
+                if (equipped < candidate) {
                     Draw.icons.drawFrame(g, 60, BaseScreen.margin * 6 + (GameCanvas.width - (BaseScreen.margin << 2)) / 3 * (i % 3) + BaseScreen.valueWidth * 3, (GameCanvas.height - this.tooltipHeight) / 2 + BaseScreen.margin * 6 + (BaseScreen.lineHeight + BaseScreen.margin) * 3 + BaseScreen.lineHeight * (1 + i / 3), false);
                 }
-                else if (value > equipStat) {
+                else if (equipped > candidate) {
                     Draw.icons.drawFrame(g, 61, BaseScreen.margin * 6 + (GameCanvas.width - (BaseScreen.margin << 2)) / 3 * (i % 3) + BaseScreen.valueWidth * 3, (GameCanvas.height - this.tooltipHeight) / 2 + BaseScreen.margin * 6 + (BaseScreen.lineHeight + BaseScreen.margin) * 3 + BaseScreen.lineHeight * (1 + i / 3), false);
                 }
             }

@@ -51,7 +51,7 @@ public final class GameData {
 	public final short[] extraTreasures = new short[8];
 	public int job;
 	/** the member's own id */
-	public int roleId, x;
+	public int roleId;
 
 	/** fills the party, bag, gold and tasks with the new game */
 	public static void newGame() {
@@ -77,7 +77,7 @@ public final class GameData {
 				}
 			} else if (l.startsWith("member ")) {
 				m = characters[0][count++] = new GameData();
-				m.roleId = m.x = v[0];
+				m.roleId = v[0];
 				m.job = v[1];
 			} else if (l.startsWith("stats ")) {
 				for (int k = 0; k < v.length; k += 2) {
@@ -122,17 +122,9 @@ public final class GameData {
 		}
 	}
 
-	public void refreshStats(boolean raise, boolean cap) {
-		refresh(raise, cap);
-	}
-
 	/** stats[i] grows by amount, capped at stats[i + 1] */
-	public void setState(int i, int amount) {
+	public void restore(int i, int amount) {
 		stats[i] = (short) Math.min(stats[i] + amount, stats[i + 1]);
-	}
-
-	public void setLevel(int i, int amount) {
-		setState(i, amount);
 	}
 
 	public void learnSkill(int id) {

@@ -11,7 +11,6 @@ public final class GameData2 {
 	/** 14 fields per item id: 0-5 the six stats, 6 name, 7 description, 8 skill id, 9 price,
 	 * 10 type, 11 icon frame, 12 job or member id, 13 level needed or potion mode */
 	public static final short[] itemTable = table(readLines("/items.txt"), 14);
-	public static final short[] treasureRecords = itemTable;
 	/** skills: 0 name, 2 description, 6 base MP cost, 7 base amount, 15 kind, 16 amount per level */
 	public static final short[][] treasureData = rows(readLines("/skills.txt"), 17);
 	/** experience of each level */

@@ -131,9 +131,9 @@ public final class TreasureScreen extends BaseScreen {
       if (this.current.stats[33]>0) {
          Draw.iconDrawer.getSpriteBounds(this.panelSize, 72);
          Draw.iconDrawer.drawSprite(g, 72, (GameCanvas.width-panelSize[2])/2, margin*5+panelBounds[3]+this.sectionHeight, false);
-         // treasureRecords stores 14 ints per record. For stats[33] = 3, the record starts at 42,
+         // itemTable stores 14 ints per record. For stats[33] = 3, the record starts at 42,
          // the icon is at 53 (field 11) and the name index at 48 (field 6).
-         Draw.iconDrawer.drawSprite(g, GameData2.treasureRecords[current.stats[33]*14+11], (GameCanvas.width-panelSize[2])/2, margin*5+panelBounds[3]+this.sectionHeight, false);
+         Draw.iconDrawer.drawSprite(g, GameData2.itemTable[current.stats[33]*14+11], (GameCanvas.width-panelSize[2])/2, margin*5+panelBounds[3]+this.sectionHeight, false);
          /*法术位*/
          g.setColor(13352821);
          g.fillRect(margin*5, margin*5+panelBounds[3]+this.sectionHeight, buttonWidth, buttonHeight);
@@ -153,7 +153,7 @@ public final class TreasureScreen extends BaseScreen {
          g.drawString("+"+this.current.growth[3]+"%"+this.stageLabels[2],margin*5+(buttonWidth/2),margin*7+panelBounds[3]+this.sectionHeight+this.buttonHeight,17);
          g.drawString("+"+current.growth[4]+this.stageLabels[3],GameCanvas.width-(margin*5)-buttonWidth+(buttonWidth/2),margin*7+panelBounds[3]+this.sectionHeight+this.buttonHeight,17);
          g.setColor(15920805);
-         g.drawString(Draw.names[GameData2.treasureRecords[current.stats[33]*14+6]],(GameCanvas.width-Draw.names[GameData2.treasureRecords[current.stats[33]*14+6]].length()*charWidth)/2,margin*5+panelBounds[3]+this.sectionHeight+headerSize[3]+(margin<<1),0);
+         g.drawString(Draw.names[GameData2.itemTable[current.stats[33]*14+6]],(GameCanvas.width-Draw.names[GameData2.itemTable[current.stats[33]*14+6]].length()*charWidth)/2,margin*5+panelBounds[3]+this.sectionHeight+headerSize[3]+(margin<<1),0);
       }
       g.setColor(15920805);
       // The footer box covers the middle two-thirds of the panel. A panelWidth of 216 gives an
@@ -258,7 +258,7 @@ public final class TreasureScreen extends BaseScreen {
                // The amount is field 16 times the target's level plus field 7. For example, 4 per
                // level at level 3 plus 10 gives 22.
                int amount = GameData2.treasureData[current.stats[38+this.cursorIndex]][16]*this.selectedTreasure.stats[0]+GameData2.treasureData[current.stats[38+this.cursorIndex]][7];
-               this.selectedTreasure.setLevel(9,amount);
+               this.selectedTreasure.restore(9,amount);
             }else{
                insufficientShown=true;
             }
@@ -267,7 +267,7 @@ public final class TreasureScreen extends BaseScreen {
             if (cost <= current.stats[13]) {
                this.current.stats[13]-=cost;
                int amount = GameData2.treasureData[current.extraTreasures[1+this.cursorIndex]][16]*this.selectedTreasure.stats[0]+GameData2.treasureData[current.extraTreasures[1+this.cursorIndex]][7];
-               this.selectedTreasure.setLevel(9,amount);
+               this.selectedTreasure.restore(9,amount);
             }else{
                insufficientShown=true;
             }

@@ -48,13 +48,13 @@ public class RulesTest extends GameHarness {
 	}
 
 	@Test
-	public void setStateIsCappedAtTheNextSlot() {
+	public void restoreIsCappedAtTheNextSlot() {
 		GameData hero = member(0);
-		hero.setState(9, 30);
+		hero.restore(9, 30);
 		assertEquals(150, hero.stats[9]);
-		hero.setLevel(9, 1000);
+		hero.restore(9, 1000);
 		assertEquals(hero.stats[10], hero.stats[9]);
-		hero.setState(13, 1000);
+		hero.restore(13, 1000);
 		assertEquals(80, hero.stats[13]);
 	}
 
