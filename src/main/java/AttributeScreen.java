@@ -21,10 +21,10 @@ public final class AttributeScreen extends BaseScreen {
 		// The arrow sprites are loaded only when not yet present, but their actions are set
 		// again on every construction.
 		if (leftArrow == null) {
-			leftArrow = Sprite.load(112, 55, 0, 0);
+			leftArrow = Sprite.create(112, 55, 0, 0);
 		}
 		if (rightArrow == null) {
-			rightArrow = Sprite.load(112, 56, 0, 0);
+			rightArrow = Sprite.create(112, 56, 0, 0);
 		}
 		leftArrow.setAction(39, 15);
 		rightArrow.setAction(38, 15);
@@ -97,7 +97,7 @@ public final class AttributeScreen extends BaseScreen {
 				(GameCanvas.screenWidth - this.panelBoxWidth) / 2 + this.panelBoxWidth - this.unit *3,
 				this.unit * 3,
 				false);
-		Ui.textLayouts[3].drawString("属性", g, (GameCanvas.screenWidth - (this.titleWidth << 1)) / 2,
+		Ui.textLayouts[3].drawString("属性", g, (GameCanvas.screenWidth - (this.charWidth << 1)) / 2,
 				this.unit << 1, 20);
 		Ui.drawPanel(g, this.unit, (this.unit << 2) + this.iconCoords[3], this.panelWidth,
 				this.topPanelHeight, 13352821, 3);
@@ -114,8 +114,8 @@ public final class AttributeScreen extends BaseScreen {
 				this.panelWidth + this.unit - this.sideBounds[2],
 				(this.unit << 2) + this.iconCoords[3] + (this.topPanelHeight / 3),
 				false);
-		leftArrow.moveTo(this.unit * 6, (this.unit << 2) + this.iconCoords[3] + (this.topPanelHeight / 3));
-		rightArrow.moveTo(this.panelWidth + this.unit - this.sideBounds[2] - this.unit * 5,
+		leftArrow.setPosition(this.unit * 6, (this.unit << 2) + this.iconCoords[3] + (this.topPanelHeight / 3));
+		rightArrow.setPosition(this.panelWidth + this.unit - this.sideBounds[2] - this.unit * 5,
 				(this.unit << 2) + this.iconCoords[3] + (this.topPanelHeight / 3));
 		leftArrow.draw(g, 0, 0);
 	    rightArrow.draw(g, 0, 0);
@@ -205,7 +205,7 @@ public final class AttributeScreen extends BaseScreen {
 				+ (this.bottomPanelWidth - this.buttonWidth * 3 - this.unit) / 2 + this.buttonWidth
 				+ (this.unit << 1), (this.unit << 2) + this.iconCoords[3] + this.topPanelHeight
 				+ this.panelHeight, 0);
-		this.drawOverlay(g);
+		this.drawSoftKeys(g);
 		// Tap handling runs inside paint after the overlay is drawn and is skipped while no tap is
 		// pending.
 		if (!GameCanvas.released) {
@@ -234,14 +234,14 @@ public final class AttributeScreen extends BaseScreen {
 				log("-----------右键-------------");
 			}
 			// 返回左下角
-			setRect(touch, this.charWidth / 2, GameCanvas.screenHeight - this.footerOffset, (this.charWidth / 2)
+			setRect(touch, this.charWidth / 2, GameCanvas.screenHeight - this.lineHeight, (this.charWidth / 2)
 					+ (this.charWidth << 1), GameCanvas.screenHeight);
 			if (GameCanvas.isTapped(touch)) {
 				Navigator.navigate(-1);
 			}
 			// 确认右下角
 			setRect(touch, GameCanvas.screenWidth - (this.charWidth << 1) - this.charWidth / 2,
-					GameCanvas.screenHeight - this.footerOffset, GameCanvas.screenWidth - (this.charWidth << 1)
+					GameCanvas.screenHeight - this.lineHeight, GameCanvas.screenWidth - (this.charWidth << 1)
 							- this.charWidth / 2 + (this.charWidth << 1), GameCanvas.screenHeight);
 			if (GameCanvas.isTapped(touch)) {
 				// Both corner buttons leave the screen, but only this one resets the selection to

@@ -158,7 +158,7 @@ public final class BagScreen extends BaseScreen {
         Draw.sprites.loadBounds(frameBounds, 17);
         Draw.sprites.draw(g, 17, (GameCanvas.width - frameWidth) / 2 - frameBounds[2] + padding * 3, padding * 3, false);
         Draw.sprites.draw(g, 18, (GameCanvas.width - frameWidth) / 2 + frameWidth - padding * 3, padding * 3, false);
-        Draw.textLayouts[3].drawString("行囊", g, (GameCanvas.width - (titleWidth << 1)) / 2, padding << 1, 20);
+        Draw.textLayouts[3].drawString("行囊", g, (GameCanvas.width - (charWidth << 1)) / 2, padding << 1, 20);
         Draw.drawPanel(g, 0, (padding << 1) + frameHeight, panelWidth, panelHeight, 13352821, 3);
         Draw.drawPanel(g, panelWidth, (padding << 1) + frameHeight, GameCanvas.width - panelWidth, panelHeight, 13352821, 3);
         Draw.drawPanel(g, 0, (padding << 1) + frameHeight + panelHeight - 2, GameCanvas.width, bottomHeight, 13352821, 3);
@@ -436,7 +436,7 @@ public final class BagScreen extends BaseScreen {
         }
 
         // Touch hit boxes are registered after drawing, so they match what was just drawn.
-        this.drawCommon(g);
+        this.drawSoftKeys(g);
         this.paintMenu(g);
     }
 
@@ -759,7 +759,7 @@ public final class BagScreen extends BaseScreen {
 
                 // The scroll bar can move the page directly, within the same range the scroll bar
                 // was drawn with.
-                this.pageIndex = this.scrollPage((GameCanvas.width - this.panelWidth) / 2 + this.panelWidth - (this.padding << 1) - 10, (GameCanvas.height - this.panelHeight) / 2 + (this.padding << 1), (this.cellSize[3] << 2) + this.padding * 6, this.pageIndex, this.pageCountFor(this.sellCount, 5) - 4);
+                this.pageIndex = this.updateScroll((GameCanvas.width - this.panelWidth) / 2 + this.panelWidth - (this.padding << 1) - 10, (GameCanvas.height - this.panelHeight) / 2 + (this.padding << 1), (this.cellSize[3] << 2) + this.padding * 6, this.pageIndex, this.pageCountFor(this.sellCount, 5) - 4);
             }
 
             // Bottom-left soft button, which follows the same steps as the confirm key.
@@ -1115,7 +1115,7 @@ public final class BagScreen extends BaseScreen {
                         }
                     }
 
-                    this.pageIndex = this.scrollPage(panelWidth - (padding << 2), (padding << 2) + frameHeight + (barGap << 1), panelHeight - (padding << 2) - (barGap << 1), this.pageIndex, this.pageCount - 4);
+                    this.pageIndex = this.updateScroll(panelWidth - (padding << 2), (padding << 2) + frameHeight + (barGap << 1), panelHeight - (padding << 2) - (barGap << 1), this.pageIndex, this.pageCount - 4);
                 } else {
                     // No item picked: tapping a different tab switches to it and rebuilds the
                     // list.

@@ -9,10 +9,10 @@ public abstract class BaseScreen {
 	public static final int margin = 4, unit = margin, padding = margin;
 	/** width of one Chinese character */
 	public static final int charWidth = GameCanvas.font.charWidth('国');
-	public static final int titleWidth = charWidth, glyphWidth = charWidth, valueWidth = charWidth;
+	public static final int glyphWidth = charWidth;
 	/** font height */
 	public static final int lineHeight = GameCanvas.font.getHeight();
-	public static final int footerOffset = lineHeight, fontHeight = lineHeight, barHeight = lineHeight, textHeight = lineHeight, extraHeight = lineHeight;
+	public static final int fontHeight = lineHeight, textHeight = lineHeight;
 	/** the title panel at the top of each screen */
 	public static final int contentWidth = GameCanvas.width / 2;
 	public static final int panelBoxWidth = contentWidth, boxWidth = contentWidth, frameWidth = contentWidth;
@@ -55,18 +55,6 @@ public abstract class BaseScreen {
 		g.setColor(15920805);
 		g.drawString(softKeys[0], charWidth / 2, GameCanvas.height - lineHeight, 0);
 		g.drawString(softKeys[1], GameCanvas.width - (charWidth << 1) - charWidth / 2, GameCanvas.height - lineHeight, 0);
-	}
-
-	public static void drawOverlay(Graphics g) {
-		drawSoftKeys(g);
-	}
-
-	public static void drawCommon(Graphics g) {
-		drawSoftKeys(g);
-	}
-
-	public static void paintItems(Graphics g) {
-		drawSoftKeys(g);
 	}
 
 	public static void setRect(int[] r, int x1, int y1, int x2, int y2) {
@@ -140,14 +128,6 @@ public abstract class BaseScreen {
 		return pos;
 	}
 
-	public static int scrollPage(int x, int y, int h, int pos, int max) {
-		return updateScroll(x, y, h, pos, max);
-	}
-
-	public static int scrollBy(int x, int y, int h, int pos, int max) {
-		return updateScroll(x, y, h, pos, max);
-	}
-
 	/** a gauge w by h filled to percent */
 	public static void drawBar(Graphics g, int color, int x, int y, int w, int h, int percent) {
 		g.setColor(3285254);
@@ -180,10 +160,6 @@ public abstract class BaseScreen {
 	}
 
 	public static void logMessage(String s) {
-		log(s);
-	}
-
-	public static void showMessage(String s) {
 		log(s);
 	}
 

@@ -117,7 +117,7 @@ public final class EquipPanel extends BaseScreen
         this.compareIndex = 0;
         this.scrollOffset = 0;
         this.itemCounts = new int[] { 0, 0, 0, 0 };
-        // The arrows are shared statics on BaseScreen and are created only once. Their size is set
+        // The arrows are shared statics on BaseScreen and are created only once. Their action is set
         // again on every construction.
         if (BaseScreen.arrowLeft == null) {
             BaseScreen.arrowLeft = Sprite.create(112, 55, 0, 0);
@@ -125,8 +125,8 @@ public final class EquipPanel extends BaseScreen
         if (BaseScreen.arrowRight == null) {
             BaseScreen.arrowRight = Sprite.create(112, 56, 0, 0);
         }
-        BaseScreen.arrowLeft.setSize(39, 15);
-        BaseScreen.arrowRight.setSize(38, 15);
+        BaseScreen.arrowLeft.setAction(39, 15);
+        BaseScreen.arrowRight.setAction(38, 15);
         Draw.icons.loadInfo(this.arrowSizes, 39);
         Draw.itemIcons.loadInfo(this.iconSizes, 18);
         Draw.icons.loadInfo(this.equipIconSizes, 13);
@@ -183,7 +183,7 @@ public final class EquipPanel extends BaseScreen
         Draw.icons.loadInfo(this.headerSize, 17);
         Draw.icons.drawFrame(g, 17, (GameCanvas.width - BaseScreen.contentWidth) / 2 - this.headerSize[2] + BaseScreen.margin * 3, BaseScreen.margin * 3, false);
         Draw.icons.drawFrame(g, 18, (GameCanvas.width - BaseScreen.contentWidth) / 2 + BaseScreen.contentWidth - BaseScreen.margin * 3, BaseScreen.margin * 3, false);
-        Draw.textFonts[3].drawString("\u88c5\u5907", g, (GameCanvas.width - (BaseScreen.titleWidth << 1)) / 2, BaseScreen.margin << 1, 20);
+        Draw.textFonts[3].drawString("\u88c5\u5907", g, (GameCanvas.width - (BaseScreen.charWidth << 1)) / 2, BaseScreen.margin << 1, 20);
         Draw.drawPanel(g, BaseScreen.margin, (BaseScreen.margin << 2) + this.headerSize[3], this.panelWidth, this.rowHeight, 7296039, 3);
         Draw.icons.loadInfo(this.statSizes, 14);
         Draw.icons.drawFrame(g, 14, EquipPanel.margin, (EquipPanel.margin << 2) + this.headerSize[3] + this.rowHeight / 3, false);
@@ -247,10 +247,10 @@ public final class EquipPanel extends BaseScreen
             // The first two rows read the stat one past their offset; the others read the offset
             // itself.
             if (i < 2) {
-                Draw.textFonts[3].drawString("" + EquipPanel.currentPlayer.stats[this.valueOffsets[i] + 1], g, BaseScreen.margin * 9 + this.iconSizes[2] * 3 + (BaseScreen.margin << 2) + BaseScreen.valueWidth * 3, BaseScreen.margin * 7 + this.headerSize[3] + this.rowHeight + (BaseScreen.margin / 2 + this.listItemHeight) * i + (this.listItemHeight - BaseScreen.textHeight) / 2 + 2, 0);
+                Draw.textFonts[3].drawString("" + EquipPanel.currentPlayer.stats[this.valueOffsets[i] + 1], g, BaseScreen.margin * 9 + this.iconSizes[2] * 3 + (BaseScreen.margin << 2) + BaseScreen.charWidth * 3, BaseScreen.margin * 7 + this.headerSize[3] + this.rowHeight + (BaseScreen.margin / 2 + this.listItemHeight) * i + (this.listItemHeight - BaseScreen.textHeight) / 2 + 2, 0);
             }
             else {
-                Draw.textFonts[3].drawString("" + EquipPanel.currentPlayer.stats[this.valueOffsets[i]], g, BaseScreen.margin * 9 + this.iconSizes[2] * 3 + (BaseScreen.margin << 2) + BaseScreen.valueWidth * 3, BaseScreen.margin * 7 + this.headerSize[3] + this.rowHeight + (BaseScreen.margin / 2 + this.listItemHeight) * i + (this.listItemHeight - BaseScreen.textHeight) / 2 + 2, 0);
+                Draw.textFonts[3].drawString("" + EquipPanel.currentPlayer.stats[this.valueOffsets[i]], g, BaseScreen.margin * 9 + this.iconSizes[2] * 3 + (BaseScreen.margin << 2) + BaseScreen.charWidth * 3, BaseScreen.margin * 7 + this.headerSize[3] + this.rowHeight + (BaseScreen.margin / 2 + this.listItemHeight) * i + (this.listItemHeight - BaseScreen.textHeight) / 2 + 2, 0);
             }
         }
         Draw.drawPanel(g, BaseScreen.margin, (BaseScreen.margin << 2) + this.headerSize[3] + this.rowHeight + this.panelHeight, this.panelWidth, this.bottomBarHeight, 13352821, 3);
@@ -345,18 +345,18 @@ public final class EquipPanel extends BaseScreen
                 // An empty slot holds id 0, so its row reads item 0's record. That record is the
                 // baseline for the difference.
                 equipped = ItemTable.data[EquipPanel.currentPlayer.stats[this.slotIndexes[this.selectedColumn]] * 14 + this.statIndexes[i]];
-                Draw.textFonts[3].drawString("" + equipped, g, BaseScreen.margin * 3 + (GameCanvas.width - (BaseScreen.margin << 2)) / 3 * (i % 3) + BaseScreen.valueWidth * 3, (GameCanvas.height - this.tooltipHeight) / 2 + (BaseScreen.margin << 2) + BaseScreen.lineHeight * (1 + i / 3) + 2, 0);
+                Draw.textFonts[3].drawString("" + equipped, g, BaseScreen.margin * 3 + (GameCanvas.width - (BaseScreen.margin << 2)) / 3 * (i % 3) + BaseScreen.charWidth * 3, (GameCanvas.height - this.tooltipHeight) / 2 + (BaseScreen.margin << 2) + BaseScreen.lineHeight * (1 + i / 3) + 2, 0);
                 Draw.textFonts[3].drawString("" + this.statLabels[i], g, BaseScreen.margin * 3 + (GameCanvas.width - (BaseScreen.margin << 2)) / 3 * (i % 3), (GameCanvas.height - this.tooltipHeight) / 2 + BaseScreen.margin * 6 + (BaseScreen.lineHeight + BaseScreen.margin) * 3 + BaseScreen.lineHeight * (1 + i / 3), 0);
                 candidate = ItemTable.data[this.itemLists[this.selectedColumn][this.selectedRow + this.scrollOffset] * 14 + this.statIndexes[i]];
                 // The difference is candidate minus equipped. For example, equipped 12 and
                 // candidate 15 prints formatDiff(3) and frame 60; equipped 15 and candidate 12
                 // prints formatDiff(-3) and frame 61.
-                Draw.textFonts[3].drawString("" + formatDiff(candidate - equipped), g, BaseScreen.margin * 3 + (GameCanvas.width - (BaseScreen.margin << 2)) / 3 * (i % 3) + BaseScreen.valueWidth * 3, (GameCanvas.height - this.tooltipHeight) / 2 + BaseScreen.margin * 6 + (BaseScreen.lineHeight + BaseScreen.margin) * 3 + BaseScreen.lineHeight * (1 + i / 3) + 2, 0);
+                Draw.textFonts[3].drawString("" + formatDiff(candidate - equipped), g, BaseScreen.margin * 3 + (GameCanvas.width - (BaseScreen.margin << 2)) / 3 * (i % 3) + BaseScreen.charWidth * 3, (GameCanvas.height - this.tooltipHeight) / 2 + BaseScreen.margin * 6 + (BaseScreen.lineHeight + BaseScreen.margin) * 3 + BaseScreen.lineHeight * (1 + i / 3) + 2, 0);
                 if (equipped < candidate) {
-                    Draw.icons.drawFrame(g, 60, BaseScreen.margin * 6 + (GameCanvas.width - (BaseScreen.margin << 2)) / 3 * (i % 3) + BaseScreen.valueWidth * 3, (GameCanvas.height - this.tooltipHeight) / 2 + BaseScreen.margin * 6 + (BaseScreen.lineHeight + BaseScreen.margin) * 3 + BaseScreen.lineHeight * (1 + i / 3), false);
+                    Draw.icons.drawFrame(g, 60, BaseScreen.margin * 6 + (GameCanvas.width - (BaseScreen.margin << 2)) / 3 * (i % 3) + BaseScreen.charWidth * 3, (GameCanvas.height - this.tooltipHeight) / 2 + BaseScreen.margin * 6 + (BaseScreen.lineHeight + BaseScreen.margin) * 3 + BaseScreen.lineHeight * (1 + i / 3), false);
                 }
                 else if (equipped > candidate) {
-                    Draw.icons.drawFrame(g, 61, BaseScreen.margin * 6 + (GameCanvas.width - (BaseScreen.margin << 2)) / 3 * (i % 3) + BaseScreen.valueWidth * 3, (GameCanvas.height - this.tooltipHeight) / 2 + BaseScreen.margin * 6 + (BaseScreen.lineHeight + BaseScreen.margin) * 3 + BaseScreen.lineHeight * (1 + i / 3), false);
+                    Draw.icons.drawFrame(g, 61, BaseScreen.margin * 6 + (GameCanvas.width - (BaseScreen.margin << 2)) / 3 * (i % 3) + BaseScreen.charWidth * 3, (GameCanvas.height - this.tooltipHeight) / 2 + BaseScreen.margin * 6 + (BaseScreen.lineHeight + BaseScreen.margin) * 3 + BaseScreen.lineHeight * (1 + i / 3), false);
                 }
             }
         }
@@ -435,7 +435,7 @@ public final class EquipPanel extends BaseScreen
             }
         }
         // Touch handling runs last, so any flag it sets is applied on the next frame.
-        this.paintItems(g);
+        this.drawSoftKeys(g);
         this.paintMenus(g);
     }
     

@@ -20,10 +20,6 @@ public final class Sprite {
 		return s;
 	}
 
-	public static Sprite load(int sheet, int action, int x, int y) {
-		return create(sheet, action, x, y);
-	}
-
 	/** the animation to play and how many draws each of its frames stays */
 	public void setAction(int action, int ticks) {
 		sequence = action >= 0 && action < actions.length ? GameData2.numbers(actions[action]) : new int[0];
@@ -31,21 +27,9 @@ public final class Sprite {
 		step = tick = 0;
 	}
 
-	public void setAnchor(int action, int ticks) {
-		setAction(action, ticks);
-	}
-
-	public void setSize(int action, int ticks) {
-		setAction(action, ticks);
-	}
-
 	public void setPosition(int x, int y) {
 		this.x = x;
 		this.y = y;
-	}
-
-	public void moveTo(int x, int y) {
-		setPosition(x, y);
 	}
 
 	/** draws the current frame and steps the animation */

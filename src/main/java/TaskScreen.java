@@ -55,7 +55,7 @@ public final class TaskScreen extends BaseScreen {
 				(GameCanvas.screenWidth - this.panelBoxWidth) / 2 + this.panelBoxWidth - this.unit * 3,
 				this.unit * 3, false);
 		Ui.textLayouts[3].drawString(this.title, g,
-				(GameCanvas.screenWidth - (this.titleWidth << 1)) / 2, this.unit << 1, 20);
+				(GameCanvas.screenWidth - (this.charWidth << 1)) / 2, this.unit << 1, 20);
 		Ui.drawPanel(g, this.unit, this.boxTop + (this.unit << 1), GameCanvas.screenWidth - (this.unit << 1),
 				this.listHeight, 13352821, 3);
 		// Row backgrounds are drawn for every visible row even when there are fewer tasks. The
@@ -101,7 +101,7 @@ public final class TaskScreen extends BaseScreen {
 				}
 			}
 		}
-		this.drawOverlay(g);
+		this.drawSoftKeys(g);
 		g.setColor(0xFFFFFF);
 		if (!GameCanvas.released) {
 			for (int i = 0; i < this.visibleRows; ++i) {
@@ -116,26 +116,26 @@ public final class TaskScreen extends BaseScreen {
 			}
 			// The drag area uses the same geometry as the drawScroll call above so the bar and
 			// input line up.
-			this.scrollOffset = scrollBy(
+			this.scrollOffset = updateScroll(
 					GameCanvas.screenWidth - (this.unit << 2) - 10,
 					this.boxTop + this.unit * 5,
 					this.rowHeight * this.visibleRows + this.unit * (this.visibleRows - 1),
 					this.scrollOffset,
 					GameData.tasks.size() - this.visibleRows);
-			setRect(touch, this.charWidth / 2, GameCanvas.screenHeight - this.footerOffset, (this.charWidth / 2) + (this.charWidth << 1), GameCanvas.screenHeight);
+			setRect(touch, this.charWidth / 2, GameCanvas.screenHeight - this.lineHeight, (this.charWidth / 2) + (this.charWidth << 1), GameCanvas.screenHeight);
 			if (GameCanvas.isTapped(touch)) {
 				Navigator.navigate(-1);
 				this.scrollOffset = 0;
 				this.selectedRow = 0;
 			}
-			setRect(touch, GameCanvas.screenWidth - (this.charWidth << 1) - this.charWidth / 2, GameCanvas.screenHeight - this.footerOffset, GameCanvas.screenWidth
+			setRect(touch, GameCanvas.screenWidth - (this.charWidth << 1) - this.charWidth / 2, GameCanvas.screenHeight - this.lineHeight, GameCanvas.screenWidth
 					- (this.charWidth << 1) - this.charWidth / 2 + (this.charWidth << 1), GameCanvas.screenHeight);
 			if (GameCanvas.isTapped(touch)) {
 				Navigator.navigate(-1);
 				this.scrollOffset = 0;
 				this.selectedRow = 0;
 				refresh();
-				Ui.clearState();
+				Ui.resetKeys();
 			}
 		}
 		// Drawn after input handling so it follows a row picked this frame. It is skipped when the
@@ -162,7 +162,7 @@ public final class TaskScreen extends BaseScreen {
 			} else {
 				this.selectedRow = 0;
 			}
-			Ui.clearState();
+			Ui.resetKeys();
 			refresh();
 		} else if (GameCanvas.isKeyPressed(32769)) {
 			// Moving down from the bottom row scrolls only while tasks remain below the window.
@@ -174,14 +174,14 @@ public final class TaskScreen extends BaseScreen {
 			if (this.selectedRow < this.visibleRows - 1 && this.selectedRow < GameData.tasks.size() - 1) {
 				++this.selectedRow;
 			}
-			Ui.clearState();
+			Ui.resetKeys();
 			refresh();
 		} else if (!GameCanvas.isKeyPressed(16388) && GameCanvas.isKeyPressed(16390)) {
 			Navigator.navigate(-1);
 			// Leaving resets the scroll and selection, so the next visit starts at the top.
 			this.scrollOffset = 0;
 			this.selectedRow = 0;
-			Ui.clearState();
+			Ui.resetKeys();
 			refresh();
 		}
 	}

@@ -52,7 +52,7 @@ public final class TreasureScreen extends BaseScreen {
       this.detailHeight=120;
       this.footerHeight=76;
       this.buttonWidth=50;
-      this.buttonHeight=barHeight+2;
+      this.buttonHeight=lineHeight+2;
       this.popupHeight=200;
 
       this.popupOpen=false;
@@ -61,7 +61,7 @@ public final class TreasureScreen extends BaseScreen {
       this.insufficientShown=false;
       this.tabIndex=0;
       this.cursorIndex=0;
-      // sprite1 and sprite2 are static and created only once. Their anchors are set again on every
+      // sprite1 and sprite2 are static and created only once. Their actions are set again on every
       // construction.
       if (sprite1==null) {
          sprite1=Sprite.create(112, 55, 0, 0);
@@ -69,8 +69,8 @@ public final class TreasureScreen extends BaseScreen {
       if (sprite2==null) {
          sprite2=Sprite.create(112, 56, 0, 0);
       }
-      TreasureScreen.sprite1.setAnchor(39, 15);
-      TreasureScreen.sprite2.setAnchor(38, 15);
+      TreasureScreen.sprite1.setAction(39, 15);
+      TreasureScreen.sprite2.setAction(38, 15);
       // The bounds of sprite 39 size the two arrow touch regions in drawTouchButtons.
       Draw.drawer.getSpriteBounds(this.buttonSize, 39);
    }
@@ -96,7 +96,7 @@ public final class TreasureScreen extends BaseScreen {
       Draw.drawer.getSpriteBounds(panelBounds, 17);
       Draw.drawer.drawSprite(g, 17, (GameCanvas.width-boxWidth)/2-panelBounds[2]+margin*3, margin*3, false);
       Draw.drawer.drawSprite(g, 18, (GameCanvas.width-boxWidth)/2+boxWidth-margin*3, margin*3, false);
-      Draw.textLayouts[3].drawString(this.treasureLabel, g, (GameCanvas.width-(titleWidth<<1))/2, margin<<1, 20);
+      Draw.textLayouts[3].drawString(this.treasureLabel, g, (GameCanvas.width-(charWidth<<1))/2, margin<<1, 20);
 
       /*法宝*/
       Draw.drawPanel(g, margin, (margin<<2)+panelBounds[3], this.panelWidth, this.sectionHeight, 13352821, 3);
@@ -277,11 +277,11 @@ public final class TreasureScreen extends BaseScreen {
       }
       if (insufficientShown) {
          // The panel is the message width plus margin*4 of padding and is centred on the canvas.
-         Draw.drawPanel(g, (GameCanvas.width-noMagicMessage.length()*charWidth-(margin<<2))/2, (GameCanvas.height-barHeight-(margin<<2))/2, noMagicMessage.length()*charWidth+(margin<<2), barHeight+(margin<<2), 13352821, 3);
+         Draw.drawPanel(g, (GameCanvas.width-noMagicMessage.length()*charWidth-(margin<<2))/2, (GameCanvas.height-lineHeight-(margin<<2))/2, noMagicMessage.length()*charWidth+(margin<<2), lineHeight+(margin<<2), 13352821, 3);
          g.setColor(0);
-         g.drawString(this.noMagicMessage,(GameCanvas.width-(noMagicMessage.length()*charWidth))/2, (GameCanvas.height-barHeight)/2,0);
+         g.drawString(this.noMagicMessage,(GameCanvas.width-(noMagicMessage.length()*charWidth))/2, (GameCanvas.height-lineHeight)/2,0);
       }
-      drawOverlay(g);
+      drawSoftKeys(g);
       drawTouchButtons(g);
    }
    private void drawTreasureDetail(Graphics g){
@@ -289,7 +289,7 @@ public final class TreasureScreen extends BaseScreen {
       // stepping treasureIndex switches the target right away.
       selectedTreasure = GameData.roster[0][treasureIndex];
       int dialogWidth=(GameCanvas.width/2);
-      int dialogHeight=(margin*5)+dialogSize[3]+extraHeight+14;
+      int dialogHeight=(margin*5)+dialogSize[3]+lineHeight+14;
       Draw.drawPanel(g, (GameCanvas.width-dialogWidth)/2, (GameCanvas.height-dialogHeight)/2, dialogWidth, dialogHeight, 13352821, 3);
       Draw.drawer.drawSprite(g, 62, (GameCanvas.width-dialogWidth)/2+(margin<<2),(GameCanvas.height-dialogHeight)/2+dialogHeight/2, true);
       Draw.drawer.drawSprite(g, 62, (GameCanvas.width-dialogWidth)/2+(dialogWidth)-(margin<<2),(GameCanvas.height-dialogHeight)/2+dialogHeight/2, false);
@@ -297,10 +297,10 @@ public final class TreasureScreen extends BaseScreen {
       Draw.drawer.drawSprite(g, selectedTreasure.stats[8], (GameCanvas.width-dialogSize[2])/2,(GameCanvas.height-dialogHeight)/2+(margin*2), false);
       Draw.textLayouts[3].drawString(Draw.names[selectedTreasure.stats[7]], g,(GameCanvas.width-((Draw.names[selectedTreasure.stats[7]].length())*glyphWidth))/2,(GameCanvas.height-dialogHeight)/2+(margin*2)+dialogSize[3],0);
       // The bar fill is a percentage: 45 of 90 gives 50. stats[10] and stats[14] must be non-zero.
-      drawBar(g, 11274259, (GameCanvas.width-60)/2,(GameCanvas.height-dialogHeight)/2+(margin*3)+(dialogSize[3])+extraHeight, 60, 7, selectedTreasure.stats[9]*100/selectedTreasure.stats[10]);
-      drawBar(g, 761584, (GameCanvas.width-60)/2,(GameCanvas.height-dialogHeight)/2+(margin*3)+(dialogSize[3])+extraHeight+7, 60, 7, selectedTreasure.stats[13]*100/selectedTreasure.stats[14]);
-      Draw.textLayouts[4].drawString(""+selectedTreasure.stats[9]+"/"+selectedTreasure.stats[10],g,(GameCanvas.width-60)/2,(GameCanvas.height-dialogHeight)/2+(margin*3)+(dialogSize[3])+extraHeight,0);
-      Draw.textLayouts[4].drawString(""+selectedTreasure.stats[13]+"/"+selectedTreasure.stats[14],g,(GameCanvas.width-60)/2,(GameCanvas.height-dialogHeight)/2+(margin*3)+(dialogSize[3])+extraHeight+7,0);
+      drawBar(g, 11274259, (GameCanvas.width-60)/2,(GameCanvas.height-dialogHeight)/2+(margin*3)+(dialogSize[3])+lineHeight, 60, 7, selectedTreasure.stats[9]*100/selectedTreasure.stats[10]);
+      drawBar(g, 761584, (GameCanvas.width-60)/2,(GameCanvas.height-dialogHeight)/2+(margin*3)+(dialogSize[3])+lineHeight+7, 60, 7, selectedTreasure.stats[13]*100/selectedTreasure.stats[14]);
+      Draw.textLayouts[4].drawString(""+selectedTreasure.stats[9]+"/"+selectedTreasure.stats[10],g,(GameCanvas.width-60)/2,(GameCanvas.height-dialogHeight)/2+(margin*3)+(dialogSize[3])+lineHeight,0);
+      Draw.textLayouts[4].drawString(""+selectedTreasure.stats[13]+"/"+selectedTreasure.stats[14],g,(GameCanvas.width-60)/2,(GameCanvas.height-dialogHeight)/2+(margin*3)+(dialogSize[3])+lineHeight+7,0);
    }
    public final void handleKeys(){
       // In confirm mode this key steps treasureIndex backward and wraps to the last roster entry.
@@ -430,7 +430,7 @@ public final class TreasureScreen extends BaseScreen {
                if (this.selectedIndex<0) {
                   this.selectedIndex=GameData.counts[0]-1;
                }
-               showMessage("-----------\u5de6\u952e-------------");
+               log("-----------\u5de6\u952e-------------");
             }
             setTouchRegion(touchRegion,margin+this.panelWidth-this.iconSize[2]-margin*5,(margin<<2)+panelBounds[3]+this.sectionHeight/3,margin+this.panelWidth-this.iconSize[2]-margin*5+this.buttonSize[2],(margin<<2)+panelBounds[3]+this.sectionHeight/3+this.buttonSize[3]);
             if (GameCanvas.isTapped(touchRegion)) {
@@ -438,11 +438,11 @@ public final class TreasureScreen extends BaseScreen {
                if (this.selectedIndex>=GameData.counts[0]) {
                   this.selectedIndex=0;
                }
-               showMessage("-----------\u53f3\u952e-------------");
+               log("-----------\u53f3\u952e-------------");
             }
          }
          //back button
-         setTouchRegion(touchRegion, GameCanvas.width-(charWidth<<1)-charWidth/2, GameCanvas.height-barHeight,GameCanvas.width-(charWidth<<1)-charWidth/2+(charWidth<<1),GameCanvas.height);
+         setTouchRegion(touchRegion, GameCanvas.width-(charWidth<<1)-charWidth/2, GameCanvas.height-lineHeight,GameCanvas.width-(charWidth<<1)-charWidth/2+(charWidth<<1),GameCanvas.height);
          if( GameCanvas.isTapped( touchRegion ) )
          {
             if (this.popupOpen) {

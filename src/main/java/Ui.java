@@ -8,8 +8,4 @@ public final class Ui extends Draw {
 	public static void drawWrappedText(Graphics g, String text, int x, int y, int w, int h, int color, boolean colored) {
 		drawText(g, text, x, y, w, h, color, colored);
 	}
-
-	public static void clearState() {
-		resetKeys();
-	}
 }
