@@ -30,7 +30,7 @@ public final class AttributeScreen extends BaseScreen {
 		rightArrow.setAction(38, 15);
 		// Frame 39 fills boxBounds, and entries 2 and 3 give the width and height of both arrow
 		// tap areas in paint.
-		Ui.instance.setFrame(boxBounds, 39);
+		Ui.uiFrames.getFrameInfo(boxBounds, 39);
 	}
 
 	// single
@@ -75,8 +75,8 @@ public final class AttributeScreen extends BaseScreen {
 		this.currentData = GameData.characters[0][this.selectedIndex];
 		Ui.drawPanel(g, (GameCanvas.screenWidth - this.panelBoxWidth) / 2, this.unit, this.panelBoxWidth,
 				this.boxTop, 13352821, 3);
-		Ui.instance.setFrame(iconCoords, 8);
-		Ui.instance.drawSprite(
+		Ui.uiFrames.getFrameInfo(iconCoords, 8);
+		Ui.uiFrames.drawFrame(
 				g,
 				8,
 				(GameCanvas.screenWidth - iconCoords[2]) / 2,
@@ -84,14 +84,14 @@ public final class AttributeScreen extends BaseScreen {
 				false);
 		// iconCoords keeps the frame of sprite 17 from here on, and its height (entry 3) offsets
 		// every panel drawn below the header.
-		Ui.instance.setFrame(iconCoords, 17);
-		Ui.instance.drawSprite(
+		Ui.uiFrames.getFrameInfo(iconCoords, 17);
+		Ui.uiFrames.drawFrame(
 				g,
 				17,
 				(GameCanvas.screenWidth - this.panelBoxWidth) / 2 - iconCoords[2] + this.unit * 3,
 				this.unit * 3,
 				false);
-		Ui.instance.drawSprite(
+		Ui.uiFrames.drawFrame(
 				g,
 				18,
 				(GameCanvas.screenWidth - this.panelBoxWidth) / 2 + this.panelBoxWidth - this.unit *3,
@@ -105,10 +105,10 @@ public final class AttributeScreen extends BaseScreen {
 		g.fillRect(this.unit << 2, this.unit * 6 + this.iconCoords[3], this.panelWidth - this.unit
 				* 6, this.topPanelHeight - (this.unit << 2));
 		// Must run before the draws and hit areas that read sideBounds[2].
-		Ui.instance.setFrame(sideBounds, 14);
-		Ui.instance.drawSprite(g, 14, this.unit, (this.unit << 2) + this.iconCoords[3]
+		Ui.uiFrames.getFrameInfo(sideBounds, 14);
+		Ui.uiFrames.drawFrame(g, 14, this.unit, (this.unit << 2) + this.iconCoords[3]
 				+ (this.topPanelHeight / 3), false);
-		Ui.instance.drawSprite(
+		Ui.uiFrames.drawFrame(
 				g,
 				15,
 				this.panelWidth + this.unit - this.sideBounds[2],
@@ -119,13 +119,13 @@ public final class AttributeScreen extends BaseScreen {
 				(this.unit << 2) + this.iconCoords[3] + (this.topPanelHeight / 3));
 		leftArrow.draw(g, 0, 0);
 	    rightArrow.draw(g, 0, 0);
-		Ui.instance.drawSprite(
+		Ui.uiFrames.drawFrame(
 				g,
 				this.currentData.values[8],
 				(GameCanvas.screenWidth - this.panelBoxWidth) / 2 + this.unit * 3,
 				this.boxTop + this.unit * 5,
 				false);
-		Ui.instance.drawSprite(g, 7, (GameCanvas.screenWidth - this.panelBoxWidth) / 2 + this.unit,
+		Ui.uiFrames.drawFrame(g, 7, (GameCanvas.screenWidth - this.panelBoxWidth) / 2 + this.unit,
 				this.boxTop + (this.unit << 3) + 3, false);
 		// values[7] is an index into Ui.strings.
 		Ui.textLayouts[3].drawString(

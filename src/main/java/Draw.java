@@ -14,7 +14,7 @@ public class Draw {
 	public static final String[] texts = names, labelNames = names, nameTable = names;
 	/** the UI sheet */
 	public static final FontTable uiFrames = new FontTable("/ui.txt");
-	public static final FontTable drawer = uiFrames, sprites = uiFrames, icons = uiFrames;
+	public static final FontTable drawer = uiFrames, sprites = uiFrames;
 	/** the item sheet */
 	public static final FontTable itemFrames = new FontTable("/itemsheet.txt");
 	public static final FontTable iconDrawer = itemFrames, itemIcons = itemFrames;

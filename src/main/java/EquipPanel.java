@@ -127,9 +127,9 @@ public final class EquipPanel extends BaseScreen
         }
         BaseScreen.arrowLeft.setAction(39, 15);
         BaseScreen.arrowRight.setAction(38, 15);
-        Draw.icons.loadInfo(this.arrowSizes, 39);
-        Draw.itemIcons.loadInfo(this.iconSizes, 18);
-        Draw.icons.loadInfo(this.equipIconSizes, 13);
+        Draw.uiFrames.getFrameInfo(this.arrowSizes, 39);
+        Draw.itemIcons.getFrameInfo(this.iconSizes, 18);
+        Draw.uiFrames.getFrameInfo(this.equipIconSizes, 13);
         // Width of the stat row bars: the panel less its inset and the portrait column. For
         // example, panelWidth 232, margin 4 and icon width 30 give 232 - 32 - (90 + 28) = 82.
         this.highlightWidth = this.panelWidth - (EquipPanel.margin << 3) - (this.iconSizes[2] * 3 + EquipPanel.margin * 7);
@@ -139,7 +139,7 @@ public final class EquipPanel extends BaseScreen
         this.tooltipHeight = (EquipPanel.lineHeight + EquipPanel.margin) * 6 + EquipPanel.margin * 6;
         // This must run before the hitBoxes below, which read headerSize[3]. It loads the same
         // frame that paintPanel leaves in headerSize, so the slots line up with the drawn panel.
-        Draw.icons.loadInfo(this.headerSize, 17);
+        Draw.uiFrames.getFrameInfo(this.headerSize, 17);
         // Top-left corners of the four equipment slots: weapon, helmet, clothing, shoes
         this.hitBoxes[0] = (EquipPanel.margin << 3) + this.iconSizes[2];
         this.hitBoxes[1] = (EquipPanel.margin << 3) + this.headerSize[3] + this.rowHeight;
@@ -178,21 +178,21 @@ public final class EquipPanel extends BaseScreen
         // headerSize is reused for two frames. Frame 8 only centres the title, and frame 17 must
         // be loaded last because everything below, including the hitBoxes built in the
         // constructor, uses its height in headerSize[3].
-        Draw.icons.loadInfo(this.headerSize, 8);
-        Draw.icons.drawFrame(g, 8, (GameCanvas.width - this.headerSize[2]) / 2, BaseScreen.margin * 3, false);
-        Draw.icons.loadInfo(this.headerSize, 17);
-        Draw.icons.drawFrame(g, 17, (GameCanvas.width - BaseScreen.contentWidth) / 2 - this.headerSize[2] + BaseScreen.margin * 3, BaseScreen.margin * 3, false);
-        Draw.icons.drawFrame(g, 18, (GameCanvas.width - BaseScreen.contentWidth) / 2 + BaseScreen.contentWidth - BaseScreen.margin * 3, BaseScreen.margin * 3, false);
+        Draw.uiFrames.getFrameInfo(this.headerSize, 8);
+        Draw.uiFrames.drawFrame(g, 8, (GameCanvas.width - this.headerSize[2]) / 2, BaseScreen.margin * 3, false);
+        Draw.uiFrames.getFrameInfo(this.headerSize, 17);
+        Draw.uiFrames.drawFrame(g, 17, (GameCanvas.width - BaseScreen.contentWidth) / 2 - this.headerSize[2] + BaseScreen.margin * 3, BaseScreen.margin * 3, false);
+        Draw.uiFrames.drawFrame(g, 18, (GameCanvas.width - BaseScreen.contentWidth) / 2 + BaseScreen.contentWidth - BaseScreen.margin * 3, BaseScreen.margin * 3, false);
         Draw.textFonts[3].drawString("\u88c5\u5907", g, (GameCanvas.width - (BaseScreen.charWidth << 1)) / 2, BaseScreen.margin << 1, 20);
         Draw.drawPanel(g, BaseScreen.margin, (BaseScreen.margin << 2) + this.headerSize[3], this.panelWidth, this.rowHeight, 7296039, 3);
-        Draw.icons.loadInfo(this.statSizes, 14);
-        Draw.icons.drawFrame(g, 14, EquipPanel.margin, (EquipPanel.margin << 2) + this.headerSize[3] + this.rowHeight / 3, false);
-        Draw.icons.drawFrame(g, 15, EquipPanel.margin + this.panelWidth - this.statSizes[2], (EquipPanel.margin << 2) + this.headerSize[3] + this.rowHeight / 3, false);
+        Draw.uiFrames.getFrameInfo(this.statSizes, 14);
+        Draw.uiFrames.drawFrame(g, 14, EquipPanel.margin, (EquipPanel.margin << 2) + this.headerSize[3] + this.rowHeight / 3, false);
+        Draw.uiFrames.drawFrame(g, 15, EquipPanel.margin + this.panelWidth - this.statSizes[2], (EquipPanel.margin << 2) + this.headerSize[3] + this.rowHeight / 3, false);
         EquipPanel.arrowLeft.setPosition(EquipPanel.margin * 6, (EquipPanel.margin << 2) + this.headerSize[3] + this.rowHeight / 3);
         EquipPanel.arrowRight.setPosition(EquipPanel.margin + this.panelWidth - this.statSizes[2] - EquipPanel.margin * 5, (EquipPanel.margin << 2) + this.headerSize[3] + this.rowHeight / 3);
         EquipPanel.arrowLeft.draw(g, 0, 0);
         EquipPanel.arrowRight.draw(g, 0, 0);
-        Draw.icons.drawFrame(g, EquipPanel.currentPlayer.stats[8], (GameCanvas.width - BaseScreen.contentWidth) / 2 + EquipPanel.margin * 3, BaseScreen.contentHeight + BaseScreen.margin * 3 + 2, false);
+        Draw.uiFrames.drawFrame(g, EquipPanel.currentPlayer.stats[8], (GameCanvas.width - BaseScreen.contentWidth) / 2 + EquipPanel.margin * 3, BaseScreen.contentHeight + BaseScreen.margin * 3 + 2, false);
         Draw.textFonts[3].drawString("" + this.statLabels[6], g, GameCanvas.width / 2 - BaseScreen.margin, (BaseScreen.margin << 2) + this.headerSize[3] + (this.rowHeight - BaseScreen.textHeight) / 2, 0);
         Draw.textFonts[3].drawString("" + EquipPanel.currentPlayer.stats[0], g, GameCanvas.width / 2 + BaseScreen.margin * 5, (BaseScreen.margin << 2) + this.headerSize[3] + (this.rowHeight - BaseScreen.textHeight) / 2 + 2, 0);
         Draw.drawPanel(g, BaseScreen.margin, (BaseScreen.margin << 2) + this.headerSize[3] + this.rowHeight, this.panelWidth, this.panelHeight, 15920805, 3);
@@ -200,32 +200,32 @@ public final class EquipPanel extends BaseScreen
         g.fillRect(BaseScreen.margin * 5, BaseScreen.margin * 6 + this.headerSize[3] + this.rowHeight, this.panelWidth - (BaseScreen.margin << 3), this.panelHeight - (BaseScreen.margin << 2));
         g.setColor(7296039);
         g.fillRect(BaseScreen.margin * 6, BaseScreen.margin * 7 + this.headerSize[3] + this.rowHeight, this.iconSizes[2] * 3 + (BaseScreen.margin << 2), this.iconSizes[3] * 3 + (BaseScreen.margin << 2));
-        Draw.icons.drawFrame(g, 13, BaseScreen.margin * 6 + (this.iconSizes[2] * 3 + (BaseScreen.margin << 2) - this.equipIconSizes[2]) / 2, BaseScreen.margin * 7 + this.headerSize[3] + this.rowHeight + (this.iconSizes[3] * 3 + (BaseScreen.margin << 2) - this.equipIconSizes[3]) / 2, false);
+        Draw.uiFrames.drawFrame(g, 13, BaseScreen.margin * 6 + (this.iconSizes[2] * 3 + (BaseScreen.margin << 2) - this.equipIconSizes[2]) / 2, BaseScreen.margin * 7 + this.headerSize[3] + this.rowHeight + (this.iconSizes[3] * 3 + (BaseScreen.margin << 2) - this.equipIconSizes[3]) / 2, false);
         g.setColor(15920805);
         g.fillRect(BaseScreen.margin * 6, BaseScreen.margin * 9 + this.headerSize[3] + this.rowHeight + this.iconSizes[3] * 3 + (BaseScreen.margin << 2), this.iconSizes[2] * 3 + (BaseScreen.margin << 2), this.listItemHeight);
         g.setColor(7296039);
         g.drawString("" + Draw.nameTable[EquipPanel.currentPlayer.stats[7]], BaseScreen.margin * 6 + (this.iconSizes[2] * 3 + (BaseScreen.margin << 2) - Draw.nameTable[EquipPanel.currentPlayer.stats[7]].length() * BaseScreen.charWidth) / 2, BaseScreen.margin * 9 + this.headerSize[3] + this.rowHeight + this.iconSizes[3] * 3 + (BaseScreen.margin << 2), 0);
         // Each item record in the item table is 14 shorts long; field 11 is its icon frame
         if (EquipPanel.currentPlayer.stats[2] <= 0) {
-            Draw.icons.drawFrame(g, 11, this.hitBoxes[0], this.hitBoxes[1], false);
+            Draw.uiFrames.drawFrame(g, 11, this.hitBoxes[0], this.hitBoxes[1], false);
         }
         else {
             Draw.itemIcons.drawFrame(g, ItemTable.data[EquipPanel.currentPlayer.stats[2] * 14 + 11], this.hitBoxes[0], this.hitBoxes[1], false);
         }
         if (EquipPanel.currentPlayer.stats[4] <= 0) {
-            Draw.icons.drawFrame(g, 10, this.hitBoxes[2], this.hitBoxes[3], false);
+            Draw.uiFrames.drawFrame(g, 10, this.hitBoxes[2], this.hitBoxes[3], false);
         }
         else {
             Draw.itemIcons.drawFrame(g, ItemTable.data[EquipPanel.currentPlayer.stats[4] * 14 + 11], this.hitBoxes[2], this.hitBoxes[3], false);
         }
         if (EquipPanel.currentPlayer.stats[3] <= 0) {
-            Draw.icons.drawFrame(g, 9, this.hitBoxes[4], this.hitBoxes[5], false);
+            Draw.uiFrames.drawFrame(g, 9, this.hitBoxes[4], this.hitBoxes[5], false);
         }
         else {
             Draw.itemIcons.drawFrame(g, ItemTable.data[EquipPanel.currentPlayer.stats[3] * 14 + 11], this.hitBoxes[4], this.hitBoxes[5], false);
         }
         if (EquipPanel.currentPlayer.stats[5] <= 0) {
-            Draw.icons.drawFrame(g, 12, this.hitBoxes[6], this.hitBoxes[7], false);
+            Draw.uiFrames.drawFrame(g, 12, this.hitBoxes[6], this.hitBoxes[7], false);
         }
         else {
             Draw.itemIcons.drawFrame(g, ItemTable.data[EquipPanel.currentPlayer.stats[5] * 14 + 11], this.hitBoxes[6], this.hitBoxes[7], false);
@@ -353,10 +353,10 @@ public final class EquipPanel extends BaseScreen
                 // prints formatDiff(-3) and frame 61.
                 Draw.textFonts[3].drawString("" + formatDiff(candidate - equipped), g, BaseScreen.margin * 3 + (GameCanvas.width - (BaseScreen.margin << 2)) / 3 * (i % 3) + BaseScreen.charWidth * 3, (GameCanvas.height - this.tooltipHeight) / 2 + BaseScreen.margin * 6 + (BaseScreen.lineHeight + BaseScreen.margin) * 3 + BaseScreen.lineHeight * (1 + i / 3) + 2, 0);
                 if (equipped < candidate) {
-                    Draw.icons.drawFrame(g, 60, BaseScreen.margin * 6 + (GameCanvas.width - (BaseScreen.margin << 2)) / 3 * (i % 3) + BaseScreen.charWidth * 3, (GameCanvas.height - this.tooltipHeight) / 2 + BaseScreen.margin * 6 + (BaseScreen.lineHeight + BaseScreen.margin) * 3 + BaseScreen.lineHeight * (1 + i / 3), false);
+                    Draw.uiFrames.drawFrame(g, 60, BaseScreen.margin * 6 + (GameCanvas.width - (BaseScreen.margin << 2)) / 3 * (i % 3) + BaseScreen.charWidth * 3, (GameCanvas.height - this.tooltipHeight) / 2 + BaseScreen.margin * 6 + (BaseScreen.lineHeight + BaseScreen.margin) * 3 + BaseScreen.lineHeight * (1 + i / 3), false);
                 }
                 else if (equipped > candidate) {
-                    Draw.icons.drawFrame(g, 61, BaseScreen.margin * 6 + (GameCanvas.width - (BaseScreen.margin << 2)) / 3 * (i % 3) + BaseScreen.charWidth * 3, (GameCanvas.height - this.tooltipHeight) / 2 + BaseScreen.margin * 6 + (BaseScreen.lineHeight + BaseScreen.margin) * 3 + BaseScreen.lineHeight * (1 + i / 3), false);
+                    Draw.uiFrames.drawFrame(g, 61, BaseScreen.margin * 6 + (GameCanvas.width - (BaseScreen.margin << 2)) / 3 * (i % 3) + BaseScreen.charWidth * 3, (GameCanvas.height - this.tooltipHeight) / 2 + BaseScreen.margin * 6 + (BaseScreen.lineHeight + BaseScreen.margin) * 3 + BaseScreen.lineHeight * (1 + i / 3), false);
                 }
             }
         }

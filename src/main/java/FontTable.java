@@ -28,15 +28,7 @@ public final class FontTable {
 		System.arraycopy(frames, frame << 2, out, 0, 4);
 	}
 
-	public void setFrame(int[] out, int frame) {
-		getFrameInfo(out, frame);
-	}
-
 	public void loadBounds(int[] out, int frame) {
-		getFrameInfo(out, frame);
-	}
-
-	public void loadInfo(int[] out, int frame) {
 		getFrameInfo(out, frame);
 	}
 

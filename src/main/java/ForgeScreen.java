@@ -33,7 +33,7 @@ public final class ForgeScreen extends BaseScreen {
     private int footerHeight;
     private int buttonHeight;
     private int panelHeight;
-    private boolean hasRing;
+    private boolean hasTreasure;
     private boolean canCraft;
     private boolean crafting;
     private boolean showResult;
@@ -41,7 +41,7 @@ public final class ForgeScreen extends BaseScreen {
      * Gem item id and gem cost per treasure tier, both indexed by role.treasure[0]. Tier 3 has no
      * entry, so every lookup is guarded by treasure[0] < 3.
      */
-    private static byte[] slotTypes = {89, 90, 91};
+    private static byte[] gemIds = {89, 90, 91};
     private static byte[] costs = {2, 3, 4};
     private static ForgeScreen instance;
     
@@ -59,7 +59,7 @@ public final class ForgeScreen extends BaseScreen {
         this.footerHeight = (margin << 3) + fontHeight;
         this.buttonHeight = 60;
         this.panelHeight = 150;
-        this.hasRing = false;
+        this.hasTreasure = false;
         this.canCraft = false;
         this.crafting = false;
         this.showResult = false;
@@ -133,32 +133,32 @@ public final class ForgeScreen extends BaseScreen {
         Draw.drawPanel(graphics, margin, (margin << 2) + titleBox[3] + this.headerHeight + this.bodyHeight + this.footerHeight, GameCanvas.screenWidth - (margin << 1), this.buttonHeight, 13352821, 3);
         graphics.setColor(7296039);
         graphics.fillRect(margin << 2, margin * 6 + titleBox[3] + this.headerHeight + this.bodyHeight + this.footerHeight, GameCanvas.screenWidth - (margin << 3), this.buttonHeight - (margin << 2));
-        // attrs[33] == 0 leaves the slot empty. hasRing and canCraft are set here, before the
+        // attrs[33] == 0 leaves the slot empty. hasTreasure and canCraft are set here, before the
         // crafting check below reads them.
         if (role.attrs[33] == 0) {
             graphics.setColor(7296039);
             graphics.fillRect(margin * 7, margin * 7 + titleBox[3] + this.headerHeight, this.buttonBox[2], this.buttonBox[3]);
-            this.hasRing = false;
+            this.hasTreasure = false;
         }
         else {
             Draw.itemFrames.drawFrame(graphics, 72, margin * 7, margin * 7 + titleBox[3] + this.headerHeight, false);
             // itemTable rows have 14 entries. Column 11 is used as a frame index, so item 89 reads
             // entry 1257; column 6 further down is a text index.
             Draw.itemFrames.drawFrame(graphics, GameData2.itemTable[role.attrs[33] * 14 + 11], margin * 7, margin * 7 + titleBox[3] + this.headerHeight, false);
-            this.hasRing = true;
+            this.hasTreasure = true;
         }
         // canCraft is updated only below tier 3, so at the top tier it keeps its last value. The
         // crafting guard checks the tier as well.
         if (role.treasure[0] < 3) {
-            if (GameData.items[ForgeScreen.slotTypes[role.treasure[0]]] == 0) {
+            if (GameData.items[ForgeScreen.gemIds[role.treasure[0]]] == 0) {
                 graphics.setColor(7296039);
                 graphics.fillRect(GameCanvas.screenWidth - margin * 7 - this.buttonBox[2], margin * 7 + titleBox[3] + this.headerHeight, this.buttonBox[2], this.buttonBox[3]);
                 this.canCraft = false;
             }
             else {
-                Draw.itemFrames.drawFrame(graphics, GameData2.itemTable[ForgeScreen.slotTypes[role.treasure[0]] * 14 + 11], GameCanvas.screenWidth - margin * 7 - this.buttonBox[2] + (this.buttonBox[2] - this.iconBox[2]) / 2, margin * 7 + titleBox[3] + this.headerHeight + (this.buttonBox[3] - this.iconBox[3]) / 2, false);
-                Draw.fonts[4].drawString("" + GameData.items[ForgeScreen.slotTypes[role.treasure[0]]], graphics, GameCanvas.screenWidth - margin * 7 - this.buttonBox[2] + (this.buttonBox[2] - this.iconBox[2]) / 2 + this.iconBox[2] / 2, margin * 7 + titleBox[3] + this.headerHeight + (this.buttonBox[3] - this.iconBox[3]) / 2 + this.iconBox[3], 0);
-                if (GameData.items[ForgeScreen.slotTypes[role.treasure[0]]] >= ForgeScreen.costs[role.treasure[0]]) {
+                Draw.itemFrames.drawFrame(graphics, GameData2.itemTable[ForgeScreen.gemIds[role.treasure[0]] * 14 + 11], GameCanvas.screenWidth - margin * 7 - this.buttonBox[2] + (this.buttonBox[2] - this.iconBox[2]) / 2, margin * 7 + titleBox[3] + this.headerHeight + (this.buttonBox[3] - this.iconBox[3]) / 2, false);
+                Draw.fonts[4].drawString("" + GameData.items[ForgeScreen.gemIds[role.treasure[0]]], graphics, GameCanvas.screenWidth - margin * 7 - this.buttonBox[2] + (this.buttonBox[2] - this.iconBox[2]) / 2 + this.iconBox[2] / 2, margin * 7 + titleBox[3] + this.headerHeight + (this.buttonBox[3] - this.iconBox[3]) / 2 + this.iconBox[3], 0);
+                if (GameData.items[ForgeScreen.gemIds[role.treasure[0]]] >= ForgeScreen.costs[role.treasure[0]]) {
                     this.canCraft = true;
                 }
                 else {
@@ -169,21 +169,21 @@ public final class ForgeScreen extends BaseScreen {
         if (role.treasure[0] == 3) {
             Draw.drawText(graphics, this.messages[5], margin * 5, margin * 6 + titleBox[3] + this.headerHeight + this.bodyHeight + this.footerHeight, GameCanvas.screenWidth - margin * 10, this.buttonHeight - (margin << 2), 16777215, true);
         }
-        else if (this.hasRing && this.canCraft) {
-            Draw.drawText(graphics, this.messages[1] + role.treasure[1] + this.messages[2] + Draw.texts[GameData2.itemTable[ForgeScreen.slotTypes[role.treasure[0]] * 14 + 6]], margin * 5, margin * 6 + titleBox[3] + this.headerHeight + this.bodyHeight + this.footerHeight, GameCanvas.screenWidth - margin * 10, this.buttonHeight - (margin << 2), 16777215, true);
+        else if (this.hasTreasure && this.canCraft) {
+            Draw.drawText(graphics, this.messages[1] + role.treasure[1] + this.messages[2] + Draw.texts[GameData2.itemTable[ForgeScreen.gemIds[role.treasure[0]] * 14 + 6]], margin * 5, margin * 6 + titleBox[3] + this.headerHeight + this.bodyHeight + this.footerHeight, GameCanvas.screenWidth - margin * 10, this.buttonHeight - (margin << 2), 16777215, true);
         }
-        else if (!this.hasRing && this.canCraft || !this.hasRing || this.canCraft) {
-            // The branch above already took hasRing && canCraft, so this condition reduces to
-            // !hasRing. The else branch is a ring without enough gems.
+        else if (!this.hasTreasure && this.canCraft || !this.hasTreasure || this.canCraft) {
+            // The branch above already took hasTreasure && canCraft, so this condition reduces to
+            // !hasTreasure. The else branch is a treasure without enough gems.
             Draw.drawText(graphics, this.messages[4], margin * 5, margin * 6 + titleBox[3] + this.headerHeight + this.bodyHeight + this.footerHeight, GameCanvas.screenWidth - margin * 10, this.buttonHeight - (margin << 2), 16777215, true);
         }
         else {
             Draw.drawText(graphics, this.messages[3] + ForgeScreen.costs[role.treasure[0]], margin * 5, margin * 6 + titleBox[3] + this.headerHeight + this.bodyHeight + this.footerHeight, GameCanvas.screenWidth - margin * 10, this.buttonHeight - (margin << 2), 16777215, true);
         }
         if (this.crafting) {
-            // Forging needs treasure level 7 plus the ring and enough gems. Otherwise the request
+            // Forging needs treasure level 7 plus the treasure and enough gems. Otherwise the request
             // is dropped on this frame with no message.
-            if (role.treasure[1] == 7 && this.hasRing && this.canCraft && role.treasure[0] < 3) {
+            if (role.treasure[1] == 7 && this.hasTreasure && this.canCraft && role.treasure[0] < 3) {
                 Draw.drawPanel(graphics, 0, (GameCanvas.screenHeight - this.panelHeight) / 2, GameCanvas.screenWidth, this.panelHeight, 13352821, 3);
                 this.lowerPanel.draw(graphics, 0, 0);
                 this.upperPanel.draw(graphics, 0, 0);
@@ -201,7 +201,7 @@ public final class ForgeScreen extends BaseScreen {
                 }
                 if (ForgeScreen.progress >= 100) {
                     // Gems are spent before tryForge, so a failed forge still uses them up.
-                    GameData.items[ForgeScreen.slotTypes[role.treasure[0]]] -= ForgeScreen.costs[role.treasure[0]];
+                    GameData.items[ForgeScreen.gemIds[role.treasure[0]]] -= ForgeScreen.costs[role.treasure[0]];
                     if (role.tryForge()) {
                         this.resultMessage = this.messages[6];
                         role.upgradeTreasure();

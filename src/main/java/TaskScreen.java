@@ -37,19 +37,19 @@ public final class TaskScreen extends BaseScreen {
 		this.currentData = GameData.characters[0][this.selectedIndex];
 		Ui.drawPanel(g, (GameCanvas.screenWidth - this.panelBoxWidth) / 2, this.unit, this.panelBoxWidth,
 				this.boxTop, 13352821, 3);
-		Ui.instance.setFrame(iconCoords, 8);
-		Ui.instance.drawSprite(
+		Ui.uiFrames.getFrameInfo(iconCoords, 8);
+		Ui.uiFrames.drawFrame(
 				g,
 				8,
 				(GameCanvas.screenWidth - iconCoords[2]) / 2,
 				this.unit * 3, false);
-		Ui.instance.setFrame(iconCoords, 17);
-		Ui.instance.drawSprite(
+		Ui.uiFrames.getFrameInfo(iconCoords, 17);
+		Ui.uiFrames.drawFrame(
 				g,
 				17,
 				(GameCanvas.screenWidth - this.panelBoxWidth) / 2 - iconCoords[2] + this.unit * 3,
 				this.unit * 3, false);
-		Ui.instance.drawSprite(
+		Ui.uiFrames.drawFrame(
 				g,
 				18,
 				(GameCanvas.screenWidth - this.panelBoxWidth) / 2 + this.panelBoxWidth - this.unit * 3,

@@ -6,14 +6,14 @@ public final class TreasureScreen extends BaseScreen {
    private int[] headerSize;
    private int[] valueSize;
    private int[] panelSize;
-   private int[] buttonSize;
+   private int[] arrowSize;
    private int[] dialogSize;
    private String[] digitNames;
    private String[] stageLabels;
    private String noMagicMessage;
    
-   private GameData selectedTreasure;
-   private int treasureIndex;
+   private GameData target;
+   private int targetIndex;
    private String treasureLabel;
    
    private String[] levelLabels;
@@ -37,12 +37,12 @@ public final class TreasureScreen extends BaseScreen {
       this.headerSize=new int[6];
       this.valueSize=new int[6];
       this.panelSize=new int[6];
-      this.buttonSize=new int[6];
+      this.arrowSize=new int[6];
       this.dialogSize=new int[6];
       this.digitNames=new String[] { "零", "一", "二", "三", "四", "五", "六", "七" };
       this.stageLabels=new String[]{"阶","级","暴","速","自身技能","法宝技能",};
       this.noMagicMessage="魔法不足";
-      this.treasureIndex=0;
+      this.targetIndex=0;
       this.treasureLabel="法宝";
       this.levelLabels=new String[]{"等级","经验"};
       // panelWidth is fixed at construction from the canvas width. Later width changes are not
@@ -72,7 +72,7 @@ public final class TreasureScreen extends BaseScreen {
       TreasureScreen.sprite1.setAction(39, 15);
       TreasureScreen.sprite2.setAction(38, 15);
       // The bounds of sprite 39 size the two arrow touch regions in drawTouchButtons.
-      Draw.drawer.getSpriteBounds(this.buttonSize, 39);
+      Draw.drawer.getSpriteBounds(this.arrowSize, 39);
    }
    /**
     * There is a single shared instance, so popup, tab and cursor state persist between visits
@@ -241,15 +241,15 @@ public final class TreasureScreen extends BaseScreen {
          }
       }
       // This block runs after the confirmMode block on the same frame, and drawTreasureDetail
-      // assigns selectedTreasure there. confirmPressed is only set while confirmMode is true, so
+      // assigns target there. confirmPressed is only set while confirmMode is true, so
       // the target read here has already been refreshed.
       if (confirmPressed) {
          int cost = 0;
          if (this.tabIndex==0) {
-            // The price is the base cost in field 6 plus 5 per level of selectedTreasure, less 5,
+            // The price is the base cost in field 6 plus 5 per level of the target, less 5,
             // so a level-1 target costs exactly the base. For example, a base of 20 at level 3
             // gives 20 + 15 - 5 = 30.
-            cost = (GameData2.treasureData[current.stats[38+this.cursorIndex]][6]+(selectedTreasure.stats[0]*5))-5;
+            cost = (GameData2.treasureData[current.stats[38+this.cursorIndex]][6]+(target.stats[0]*5))-5;
             // The comparison allows a cost equal to current.stats[13], which spends all of
             // it and leaves stats[13] at zero; only a cost above it shows the insufficient
             // message.
@@ -257,17 +257,17 @@ public final class TreasureScreen extends BaseScreen {
                this.current.stats[13]-=cost;
                // The amount is field 16 times the target's level plus field 7. For example, 4 per
                // level at level 3 plus 10 gives 22.
-               int amount = GameData2.treasureData[current.stats[38+this.cursorIndex]][16]*this.selectedTreasure.stats[0]+GameData2.treasureData[current.stats[38+this.cursorIndex]][7];
-               this.selectedTreasure.restore(9,amount);
+               int amount = GameData2.treasureData[current.stats[38+this.cursorIndex]][16]*this.target.stats[0]+GameData2.treasureData[current.stats[38+this.cursorIndex]][7];
+               this.target.restore(9,amount);
             }else{
                insufficientShown=true;
             }
          }else if (this.tabIndex==1) {
-            cost = (GameData2.treasureData[current.extraTreasures[1+this.cursorIndex]][6]+(selectedTreasure.stats[0]*5))-5;
+            cost = (GameData2.treasureData[current.extraTreasures[1+this.cursorIndex]][6]+(target.stats[0]*5))-5;
             if (cost <= current.stats[13]) {
                this.current.stats[13]-=cost;
-               int amount = GameData2.treasureData[current.extraTreasures[1+this.cursorIndex]][16]*this.selectedTreasure.stats[0]+GameData2.treasureData[current.extraTreasures[1+this.cursorIndex]][7];
-               this.selectedTreasure.restore(9,amount);
+               int amount = GameData2.treasureData[current.extraTreasures[1+this.cursorIndex]][16]*this.target.stats[0]+GameData2.treasureData[current.extraTreasures[1+this.cursorIndex]][7];
+               this.target.restore(9,amount);
             }else{
                insufficientShown=true;
             }
@@ -285,31 +285,31 @@ public final class TreasureScreen extends BaseScreen {
       drawTouchButtons(g);
    }
    private void drawTreasureDetail(Graphics g){
-      // selectedTreasure is re-read from treasureIndex on every frame the dialog is drawn, so
-      // stepping treasureIndex switches the target right away.
-      selectedTreasure = GameData.roster[0][treasureIndex];
+      // target is re-read from targetIndex on every frame the dialog is drawn, so
+      // stepping targetIndex switches the target right away.
+      target = GameData.roster[0][targetIndex];
       int dialogWidth=(GameCanvas.width/2);
       int dialogHeight=(margin*5)+dialogSize[3]+lineHeight+14;
       Draw.drawPanel(g, (GameCanvas.width-dialogWidth)/2, (GameCanvas.height-dialogHeight)/2, dialogWidth, dialogHeight, 13352821, 3);
       Draw.drawer.drawSprite(g, 62, (GameCanvas.width-dialogWidth)/2+(margin<<2),(GameCanvas.height-dialogHeight)/2+dialogHeight/2, true);
       Draw.drawer.drawSprite(g, 62, (GameCanvas.width-dialogWidth)/2+(dialogWidth)-(margin<<2),(GameCanvas.height-dialogHeight)/2+dialogHeight/2, false);
-      Draw.drawer.getSpriteBounds(dialogSize, selectedTreasure.stats[8]);
-      Draw.drawer.drawSprite(g, selectedTreasure.stats[8], (GameCanvas.width-dialogSize[2])/2,(GameCanvas.height-dialogHeight)/2+(margin*2), false);
-      Draw.textLayouts[3].drawString(Draw.names[selectedTreasure.stats[7]], g,(GameCanvas.width-((Draw.names[selectedTreasure.stats[7]].length())*glyphWidth))/2,(GameCanvas.height-dialogHeight)/2+(margin*2)+dialogSize[3],0);
+      Draw.drawer.getSpriteBounds(dialogSize, target.stats[8]);
+      Draw.drawer.drawSprite(g, target.stats[8], (GameCanvas.width-dialogSize[2])/2,(GameCanvas.height-dialogHeight)/2+(margin*2), false);
+      Draw.textLayouts[3].drawString(Draw.names[target.stats[7]], g,(GameCanvas.width-((Draw.names[target.stats[7]].length())*glyphWidth))/2,(GameCanvas.height-dialogHeight)/2+(margin*2)+dialogSize[3],0);
       // The bar fill is a percentage: 45 of 90 gives 50. stats[10] and stats[14] must be non-zero.
-      drawBar(g, 11274259, (GameCanvas.width-60)/2,(GameCanvas.height-dialogHeight)/2+(margin*3)+(dialogSize[3])+lineHeight, 60, 7, selectedTreasure.stats[9]*100/selectedTreasure.stats[10]);
-      drawBar(g, 761584, (GameCanvas.width-60)/2,(GameCanvas.height-dialogHeight)/2+(margin*3)+(dialogSize[3])+lineHeight+7, 60, 7, selectedTreasure.stats[13]*100/selectedTreasure.stats[14]);
-      Draw.textLayouts[4].drawString(""+selectedTreasure.stats[9]+"/"+selectedTreasure.stats[10],g,(GameCanvas.width-60)/2,(GameCanvas.height-dialogHeight)/2+(margin*3)+(dialogSize[3])+lineHeight,0);
-      Draw.textLayouts[4].drawString(""+selectedTreasure.stats[13]+"/"+selectedTreasure.stats[14],g,(GameCanvas.width-60)/2,(GameCanvas.height-dialogHeight)/2+(margin*3)+(dialogSize[3])+lineHeight+7,0);
+      drawBar(g, 11274259, (GameCanvas.width-60)/2,(GameCanvas.height-dialogHeight)/2+(margin*3)+(dialogSize[3])+lineHeight, 60, 7, target.stats[9]*100/target.stats[10]);
+      drawBar(g, 761584, (GameCanvas.width-60)/2,(GameCanvas.height-dialogHeight)/2+(margin*3)+(dialogSize[3])+lineHeight+7, 60, 7, target.stats[13]*100/target.stats[14]);
+      Draw.textLayouts[4].drawString(""+target.stats[9]+"/"+target.stats[10],g,(GameCanvas.width-60)/2,(GameCanvas.height-dialogHeight)/2+(margin*3)+(dialogSize[3])+lineHeight,0);
+      Draw.textLayouts[4].drawString(""+target.stats[13]+"/"+target.stats[14],g,(GameCanvas.width-60)/2,(GameCanvas.height-dialogHeight)/2+(margin*3)+(dialogSize[3])+lineHeight+7,0);
    }
    public final void handleKeys(){
-      // In confirm mode this key steps treasureIndex backward and wraps to the last roster entry.
+      // In confirm mode this key steps targetIndex backward and wraps to the last roster entry.
       // Outside any popup it steps selectedIndex the same way. Inside the popup it does nothing.
       if (GameCanvas.isKeyPressed(32770)) {
          if (this.confirmMode) {
-            this.treasureIndex--;
-            if (this.treasureIndex<0) {
-               this.treasureIndex=GameData.counts[0]-1;
+            this.targetIndex--;
+            if (this.targetIndex<0) {
+               this.targetIndex=GameData.counts[0]-1;
             }else{
                return;
             }
@@ -323,9 +323,9 @@ public final class TreasureScreen extends BaseScreen {
       }else if (GameCanvas.isKeyPressed(32771)) {
          // This mirrors the branch above, wrapping forward to 0.
          if (this.confirmMode) {
-            this.treasureIndex++;
-            if (this.treasureIndex>GameData.counts[0]-1) {
-               this.treasureIndex=0;
+            this.targetIndex++;
+            if (this.targetIndex>GameData.counts[0]-1) {
+               this.targetIndex=0;
             }else{
                return;
             }
@@ -424,7 +424,7 @@ public final class TreasureScreen extends BaseScreen {
             }
             // The arrow regions use the bounds of sprite 39 at the arrow sprite positions set in
             // drawScreen. Each tap steps selectedIndex with wraparound.
-            setTouchRegion(touchRegion,margin*6,(margin<<2)+panelBounds[3]+this.sectionHeight/3,margin*6+this.buttonSize[2],(margin<<2)+panelBounds[3]+this.sectionHeight/3+this.buttonSize[3]);
+            setTouchRegion(touchRegion,margin*6,(margin<<2)+panelBounds[3]+this.sectionHeight/3,margin*6+this.arrowSize[2],(margin<<2)+panelBounds[3]+this.sectionHeight/3+this.arrowSize[3]);
             if (GameCanvas.isTapped(touchRegion)) {
                this.selectedIndex=this.selectedIndex-1;
                if (this.selectedIndex<0) {
@@ -432,7 +432,7 @@ public final class TreasureScreen extends BaseScreen {
                }
                log("-----------\u5de6\u952e-------------");
             }
-            setTouchRegion(touchRegion,margin+this.panelWidth-this.iconSize[2]-margin*5,(margin<<2)+panelBounds[3]+this.sectionHeight/3,margin+this.panelWidth-this.iconSize[2]-margin*5+this.buttonSize[2],(margin<<2)+panelBounds[3]+this.sectionHeight/3+this.buttonSize[3]);
+            setTouchRegion(touchRegion,margin+this.panelWidth-this.iconSize[2]-margin*5,(margin<<2)+panelBounds[3]+this.sectionHeight/3,margin+this.panelWidth-this.iconSize[2]-margin*5+this.arrowSize[2],(margin<<2)+panelBounds[3]+this.sectionHeight/3+this.arrowSize[3]);
             if (GameCanvas.isTapped(touchRegion)) {
                this.selectedIndex=this.selectedIndex+1;
                if (this.selectedIndex>=GameData.counts[0]) {

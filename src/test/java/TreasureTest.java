@@ -58,7 +58,7 @@ public class TreasureTest extends GameHarness {
 		press(FIRE, 2);
 		assertEquals(true, get("confirmMode"));
 		press(RIGHT);
-		assertEquals(1, get("treasureIndex"));
+		assertEquals(1, get("targetIndex"));
 		press(FIRE);
 		// cost 10 + 8 * 5 - 5 = 45, heal 5 * 8 + 30 = 70
 		assertStats(120, 35, 130, 60, 180);
@@ -135,7 +135,7 @@ public class TreasureTest extends GameHarness {
 		press(RIGHT);
 		press(FIRE, 2);
 		press(LEFT);
-		assertEquals(2, get("treasureIndex"));
+		assertEquals(2, get("targetIndex"));
 		assertEquals(1, BaseScreen.selectedIndex);
 		press(FIRE);
 		// member 1's 治疗术 on member 2: cost 10 + 12 * 5 - 5 = 65, heal 5 * 12 + 30 = 90
