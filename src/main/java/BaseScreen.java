@@ -165,7 +165,7 @@ public abstract class BaseScreen {
 
 	/** asks the canvas to repaint */
 	public static void refresh() {
-		GameMidlet.p.repaint();
+		GameMidlet.canvas.repaint();
 	}
 
 	/** the text within width, at most lines lines, in the current colour */
